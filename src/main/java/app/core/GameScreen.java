@@ -1,0 +1,677 @@
+package app.core;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+
+public abstract class GameScreen
+{
+	public static final byte stateMainMenu		= 	0;			 
+	public static final byte stateTitle			=	1;			
+	public static final byte stateLevelSelect	=	2;
+	public static final byte statePause			=	3;		
+	public static final byte stateGame			=    4;				 
+	public static final byte stateOptions		=   5;			 
+	public static final byte stateLoading		=	6;				 
+	public static final byte stateHiScores		=	7;			 
+	public static final byte stateGameOver		=	8;			 
+	
+	protected GameMidlet midlet;
+	protected Scene gameScene;
+	protected static byte currentState = -1;
+	protected static byte previousState = -1;
+	protected static byte nextState = -1;
+	protected static boolean stateChangePending = false;
+	public static boolean soundEnabled;
+	public static Scene currentScene;
+	public static int screenId;
+	protected OptionList menuScreen;				
+	public static boolean canRestart;
+	public static boolean paused;
+	private boolean pendingRefresh;				
+	public HiScoreTable hiScores;					
+	private int hiScoreSlots;					
+	public static boolean busy;		
+	public boolean directNumericKeys;
+	
+	public GameScreen(GameMidlet m, int id, int slots)
+	{
+		midlet = m;
+		hiScoreSlots = slots;
+		hiScores = new HiScoreTable(hiScoreSlots);
+		hiScores.loadScores();
+		gameScene = null;
+		pendingRefresh = false;			
+		setScreenId(id);		
+		initialize();			
+		createCommands();				
+		if (currentScene == null)
+		{	
+			requestState(stateMainMenu);
+			applyStateChange();
+		}
+		stateChangePending = false;							
+	}
+	
+	public Scene createMainMenuScene()
+	{																
+		return new SplashScreen(midlet);		
+	}
+	
+	public void paint(Graphics g)
+	{					
+		if (currentScene != null && midlet.rendering)
+			currentScene.paint(g);	
+	}
+	
+	public void addCommand(Command c){    	
+    	midlet.currentScreen.addCommand(c);
+    }
+	
+	protected void onCommand(Command command, Displayable displayable)
+	{
+		
+	}
+	
+	private void applyStateChange()
+	{
+		//	stop rendering while the state changes
+		midlet.rendering = false;
+		
+		//	clear any pending refresh
+		if (pendingRefresh)
+		{
+			pendingRefresh = false;		
+		}
+		
+		switch (currentState)
+		{	
+			case stateMainMenu:
+			case stateTitle:								
+			case stateLevelSelect:		
+			case stateGameOver:
+			//	the previous scene is no longer needed
+			if (currentScene != null)
+			{
+				currentScene.dispose();
+				currentScene = null;
+			}
+			break;
+			
+			case stateGame:
+			//	notify the current scene that it is being paused
+			currentScene.onPause();												
+			
+			//	keep the game scene alive only when going to pause or options
+			if (nextState != statePause && nextState != stateOptions)
+			{						
+				paused = false;									
+				currentScene.dispose();
+				gameScene = null;
+				currentScene = null;
+			}	
+			break;
+			
+			case stateOptions:
+			//	if the player returns to the level select from the options screen
+			//	during a game, the game is abandoned and its scene destroyed
+			if (previousState == stateGame && nextState == stateLevelSelect &&
+				gameScene != null)
+			{
+				gameScene.dispose();
+				gameScene = null;
+				currentScene = null;
+			}
+			
+			//	close the options menu
+			if (menuScreen != null)
+			{
+				menuScreen.onBack();
+				menuScreen = null;
+			}
+			break;
+	
+			case stateHiScores:
+			//	dispose the hiscore scene
+			if (currentScene != null)
+			{
+				currentScene.dispose();
+				currentScene = null;
+			}
+			break;
+		}
+		
+		//	remember the previous state
+		previousState = currentState;
+		
+		//	switch to the new state
+        System.gc();
+		switch (nextState)
+		{				
+			case stateMainMenu:
+			currentScene = createMainMenuScene();
+			if (currentScene != null)
+			currentScene.start();								
+			break;
+			
+			case stateTitle:
+			currentScene = createTitleScene();
+			if (currentScene != null)
+			currentScene.start();								
+			break;
+								
+			case stateLevelSelect:
+            canRestart = true;
+			currentScene = midlet.createScreen();				
+			if (currentScene != null)
+			currentScene.start();								
+			break;
+			
+			case stateGame:
+			if (gameScene == null)		//	this will be null if we're starting from the menu screen
+			{	
+				paused = false;
+				busy = false;
+				gameScene = createGameScene();
+				hiScores.resetScore();
+				if (gameScene != null)
+				gameScene.start();
+			}
+			currentScene = gameScene;			
+			break;								
+			
+			case stateOptions:
+			menuScreen = createOptionsScene();
+			if (menuScreen != null)
+			menuScreen.show();			
+			break;	
+			
+			case stateLoading:		
+			ActionForm f = new HighScoreScreen(midlet, this);
+			if (f != null)
+			f.showWithoutAction();
+			break;
+			
+			case stateHiScores:
+			currentScene = createHiScoreScene();
+			if (currentScene != null)
+			currentScene.start();
+			break;
+		}
+		
+		//	update this state
+		currentState = nextState;
+		
+		//	let subclasses react to the state change
+		onStateChanged();														
+	
+		//	show the commands unless the full canvas is in use
+		if (!GameMidlet.started)		
+		updateCommands();
+		
+		//	allow rendering again
+		midlet.rendering = true;
+	}
+	
+	protected void onStateChanged()
+	{
+		switch(previousState)
+		{
+			case stateOptions:
+			switch(currentState)
+			{
+				case stateGame:
+				break;
+
+				case stateLevelSelect:
+				break;
+			}
+			break;
+
+			case stateMainMenu:
+			break;
+
+			case stateTitle:
+			break;
+
+			case stateLevelSelect:
+			break;
+
+			case statePause:
+			break;
+
+			case stateGame:
+			break;
+		}
+	}
+	
+	protected void dispatchCommand(Command command, Displayable displayable)
+	{
+		if (command == midlet.backToMenuCommand)
+		{
+			restart();
+		}
+		else if (command == midlet.nextCommand)
+		{
+			pauseGame();
+		}
+		else if (command == midlet.soundCommand)
+		{
+			resumeGame();
+		}
+		else if (command == midlet.exitCommand)
+		{
+			openOptions();
+		}
+		else if (command == midlet.playCommand)
+		{
+			exitApp();
+		}
+		else if (command == midlet.backCommand)
+		{
+			closeHiScores();
+		}
+		else if (command == midlet.cancelCommand)
+		{
+			startGame();
+		}
+		else if (command == midlet.optionsCommand)
+		{
+			goToLevelSelect();
+		}
+		else if (command == midlet.pauseCommand)
+		{
+			resetHiScores();
+		}
+	}
+	
+	public void setScreenId(int id)
+	{
+		screenId = id;
+		midlet.changeScreen(id);
+	}
+	
+	public static void requestState(byte stateId)
+	{
+		if (stateId != currentState)
+		{
+			nextState = stateId;
+			stateChangePending = true;
+		}
+	}
+	
+	
+	public void closeHiScores()
+	{
+		if (currentState == stateHiScores)
+		requestState(stateLevelSelect);
+	}
+	
+	public void exitApp()
+	{
+		try
+		{
+			midlet.destroyApp(false);
+			midlet.notifyDestroyed();
+		}
+		catch (Exception e)
+		{
+		}
+	}
+
+	public void goToLevelSelect()
+	{
+		requestState(stateLevelSelect);
+	}
+
+	public void openOptions()
+	{
+		pauseGame();
+		requestState(stateOptions);
+	}
+
+	public void pauseGame()
+	{
+		if ((currentState == stateGame || currentState == stateOptions || currentState == stateLevelSelect) && !busy)
+		{
+			paused = true;
+			
+            if (midlet.soundOn && (midlet.soundState == 1))
+			midlet.audio.saveSettings();
+
+			midlet.audio.releaseMemory();
+			midlet.audio.stopSound();						
+			
+			if (currentScene != null)
+			currentScene.onPause();	
+			
+			//	show the commands unless the full canvas is in use
+			if (!GameMidlet.started)
+			{
+				removeCommand(midlet.nextCommand);
+				addCommand(midlet.soundCommand);
+				setCommandListener((CommandListener)midlet);
+			}
+		}
+	}
+
+	public void startGame()
+	{
+		requestState(stateLevelSelect);
+	}
+
+	public void resetHiScores()
+	{
+		if (hiScores != null)
+		{
+			hiScores.clearScores();		
+			hiScores.saveScores();
+		}
+	}
+
+	public void resumeGame()
+	{		
+		if (currentState == stateGame || currentState == stateLevelSelect)
+		{	
+			paused = false;					
+			
+			if (midlet.soundOn)
+				midlet.audio.flushSettings();
+				
+			//	show the commands unless the full canvas is in use
+			if (!GameMidlet.started)
+			{
+				removeCommand(midlet.soundCommand);
+				addCommand(midlet.nextCommand);
+				setCommandListener((CommandListener)midlet);
+			}
+		}
+	}
+
+	public void restart()
+	{
+		if (currentScene != null)
+		currentScene.onRestart();
+	}
+	
+	public abstract void update();
+	public void disposeScene()
+	{
+		if (hiScores != null)
+		hiScores = null;
+		
+		if (currentScene != null)
+		{
+			currentScene.dispose();
+			currentScene = null;
+		}
+		
+		if (gameScene != null && gameScene != currentScene)
+		{
+			gameScene.dispose();
+			gameScene = null;
+		}
+		
+		update();
+	}
+	
+	public abstract void initialize();
+	public abstract Scene createGameScene();
+	
+	//	game logic
+	public void tick()
+	{
+		if (stateChangePending)
+		{
+			stateChangePending = false;
+			applyStateChange();
+		}
+		
+		if (currentScene != null)
+		{
+			synchronized(currentScene)
+			{
+				currentScene.update();
+			}
+		}
+	}
+	
+	public int getHiScoreSlots()
+	{
+		return hiScoreSlots;
+	}
+	
+	public Scene createHiScoreScene()
+	{
+		return new HiScoreScreen(midlet, this, 0x00FFFFFF, "bghiscore");
+	}
+	
+	public Scene createTitleScene()
+	{
+		return null;
+	}
+	
+	protected MenuScreen createOptionsScene()
+	{
+		return new MenuScreen(midlet, this, "Options");
+	}
+	
+	public Scene createEmptyScene()
+	{
+		return null;
+	}	
+	
+	public void removeAllCommands()
+	{
+		removeCommand(midlet.cancelCommand);
+		removeCommand(midlet.backToMenuCommand);
+		removeCommand(midlet.exitCommand);
+		removeCommand(midlet.nextCommand);
+		removeCommand(midlet.soundCommand);
+		removeCommand(midlet.playCommand);
+		removeCommand(midlet.backCommand);
+		removeCommand(midlet.optionsCommand);
+		removeCommand(midlet.pauseCommand);				
+	}
+	
+	public void removeCommand(Command c)
+	{
+		midlet.currentScreen.removeCommand(c);
+	}
+	
+	
+	
+	//	screen commands specific to each level/scene
+	//	level specific commands added and removed using the addCommand and removeCommand convenience functions
+	protected void createCommands()
+	{	
+		//	play
+		midlet.cancelCommand = new Command("Play", (int)midlet.levelCount, 0);		
+		
+		//	select
+		midlet.backToMenuCommand = new Command("Select", (int)midlet.levelCount, 0);
+		
+		//	pause
+		midlet.nextCommand = new Command("Pause", (int)midlet.startLevel, 1);
+		
+		//	resume
+		midlet.soundCommand = new Command("Resume", (int)midlet.startLevel, 1);
+		
+		//	options
+		midlet.exitCommand = new Command("Options", (int)midlet.gridSize, 0);
+		
+		//	exit
+		midlet.playCommand = new Command("Exit", (int)midlet.startLevel, 1);
+		
+		//	back on hiscore
+		midlet.backCommand = new Command("Back", (int)midlet.startLevel, 1);
+	}	
+	
+	protected void updateCommands()
+	{					
+		if (!(midlet.currentScreen == midlet.canvas))
+		return;	
+		
+		switch (currentState)
+		{
+			case stateMainMenu:
+			removeAllCommands();
+			setCommandListener((CommandListener)midlet);
+			break;
+			
+			case stateTitle:
+			removeAllCommands();
+			addCommand(midlet.cancelCommand);
+			setCommandListener((CommandListener)midlet);
+			break;
+			
+			case stateLevelSelect:
+			removeAllCommands();
+			addCommand(midlet.backToMenuCommand);
+			addCommand(midlet.playCommand);
+			setCommandListener((CommandListener)midlet);
+			break;
+			
+			case stateGame:			
+			removeAllCommands();
+			if (paused)
+			addCommand(midlet.soundCommand);
+			else
+			addCommand(midlet.nextCommand);
+			addCommand(midlet.exitCommand);			
+			setCommandListener((CommandListener)midlet);
+			break;
+			
+			case stateHiScores:
+			removeAllCommands();
+			addCommand(midlet.pauseCommand);
+			addCommand(midlet.optionsCommand);			
+			setCommandListener((CommandListener)midlet);
+			break;
+		}
+	}
+	
+	public void setCommandListener(CommandListener listener)
+	{
+		midlet.currentScreen.setCommandListener(listener);
+	}
+
+	/*****************************
+	 * Key Press Handlers        *
+	 *****************************/	
+	public void handleKeyPress(int keyCode)
+	{
+		//	don't give any key presses to an empty scene
+		if (currentScene == null)
+		return;
+	
+		//	map the key code to a game action
+		//	- numeric keys may be passed through directly
+		//	- star and pound toggle sound and vibration
+		int key = midlet.canvas.getGameAction(keyCode);
+		if (directNumericKeys && keyCode >= Canvas.KEY_NUM0)
+		key = keyCode;
+		
+		switch (keyCode)
+		{
+			case Canvas.KEY_STAR:						
+			{				
+				midlet.setSoundEnabled(!midlet.soundOn);
+                break;
+			}
+			
+			case Canvas.KEY_POUND:
+			{				
+				midlet.setVibrationEnabled(!midlet.vibrationOn);
+                break;
+			}
+		}
+
+		currentScene.onKeyPressed(key);
+	}
+	
+	public void handleLeftSoftKey()
+	{
+		switch (currentState)
+		{			
+			case GameScreen.stateMainMenu:
+			break;
+			
+			case GameScreen.stateTitle:
+			startGame();		
+			break;
+			
+			case GameScreen.stateLevelSelect:
+            if (GameScreen.canRestart)
+			restart();
+			break;
+			
+			case GameScreen.stateGame:
+			openOptions();	
+			break;
+			
+			case GameScreen.stateHiScores:
+			closeHiScores();
+			break;
+		}
+	}
+	
+	public void handleRightSoftKey()
+	{
+		switch (currentState)
+		{			
+			case GameScreen.stateMainMenu:
+			break;
+			
+			case GameScreen.stateTitle:
+			startGame();		
+			break;
+			
+			case GameScreen.stateLevelSelect:
+			exitApp();
+			break;
+			
+			case GameScreen.stateGame:
+			if (paused)
+			{
+				resumeGame();
+			}
+			else
+			{
+				pauseGame();
+			}
+			break;
+			
+			case GameScreen.stateHiScores:
+			closeHiScores();
+			break;
+		}
+	}
+	
+	public void handleKeyRelease(int keyCode)
+	{
+		//	don't give any key presses to an empty scene
+		if (currentScene == null)
+		return;
+		
+		//	map the key code to a game action
+		//	- numeric keys may be passed through directly
+		int key = midlet.canvas.getGameAction(keyCode);
+		if (directNumericKeys && keyCode >= Canvas.KEY_NUM0)
+		key = keyCode;
+
+		currentScene.onKeyReleased(key);
+	}
+	
+	public void onRightSoftKeyReleased()
+	{
+		
+	}
+	
+	public void onLeftSoftKeyReleased()
+	{
+		
+	}	
+}

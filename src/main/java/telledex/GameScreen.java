@@ -1,0 +1,1318 @@
+package telledex;
+
+import app.core.BitmapFont;
+import app.core.GameMidlet;
+import app.core.Scene;
+import app.core.Sprite;
+import app.core.WaitScreen;
+
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+public class GameScreen extends Scene {
+	
+	public static final boolean DEBUG_MODE=false;
+
+	public static int skillLimit;
+	
+	public final static int SKILL_TRIGGER_LEVEL=5;
+	
+	public final static byte MODE_ONE=0x01;
+	
+	public final static byte MODE_TWO=0x02;
+	
+	public final static byte MODE_THREE=0x03;
+	
+	public final static byte MODE_NONE=0x00;
+	
+	public int screenCenterX,screenCenterY,offsetY,elapsedEvents;
+	
+	public WaitScreen spriteManager;
+	
+	public byte inputMode;
+	
+	public int comboMeter, tickCounter,matchedIndex,levelDataIndex,eventIndex,endTimer,delimiterPos;
+	
+	public boolean skillUsed;
+	
+	public int faceFrame,reserveCounter;
+	
+	public BitmapFont numberFont;
+	
+	public int levelTimeLimit,introTimer,hitCounter;
+	
+	public Sprite iconArrow;
+	
+	private Sprite backgroundSprite;
+	
+	public Sprite bottomBar;
+
+	public Sprite textClear;
+	
+	public Sprite gameOverText;
+
+	public Sprite levelText;
+
+	public Sprite newSkillText;
+
+	public Sprite chiIcon;
+
+	public Sprite faceSprite;
+	
+	public Sprite[] effectSprites;
+	
+	public Sprite[] jackySprites;
+	
+	public Sprite[] weaponSprites;
+
+	public int spareScore;
+
+	private BitmapFont alphabetFont;
+	
+	public GameScene game;
+
+	public int skillTimer;
+
+	private GameMidlet gameCanvas;
+
+	private int textLength;
+	
+	private int[] letterX,letterDelay;
+	
+	public boolean levelWon,skillActive;
+	
+	public int eventCount;
+	
+	public int[] eventDelays;
+	
+	public int levelLineCount;
+
+	public int[][] eventTargets, eventValues;
+	
+	public PlayerActor hud;
+	
+	public int[] segmentCounts;
+	
+	public int pendingRetries;
+	
+	public int lastScore;
+	
+	public InputStream[] levelStreams;
+	
+	public int[] eventOffsets;
+
+	public int parseOffset;
+	
+	public int[] eventStartTicks;
+	
+	public String[] comboPatterns;
+
+	public String[] shortCodes;
+
+	public String levelData;
+
+	private String displayText;
+
+	public StringBuffer inputBuffer;
+
+	public int inputTimer;
+
+	private int textStartX;
+
+	public int screenHeight;
+
+	public int pendingInput;
+	
+	public int currentLevel;
+
+	public int skillTriggerTick;
+
+	public int pendingAction;
+
+	public int[] eventMoves;
+	
+	public GameScreen(GameMidlet gameCanvas,GameScene game) {
+		super(gameCanvas);
+		
+		this.gameCanvas=gameCanvas;
+		this.game=game;
+	}
+	
+	public void drawText(Graphics graphics, int y)
+	{
+		for ( int i=0;i<textLength;i++)
+		{
+			if(letterX[i]+30<textStartX+i*10   || letterDelay[i]<=0)
+				letterX[i]=letterX[i]+30;
+			else if(letterX[i]+30>=textStartX+i*10 )
+			{
+				letterX[i]=textStartX+i*10;
+				letterDelay[i]--;
+			}
+			alphabetFont.drawText(graphics,displayText.charAt(i)+"", letterX[i] , y, 0);
+		}
+		
+	}
+	
+	public void setDisplayText(String text)
+	{
+		displayText=text;
+		textLength=displayText.length();
+		textStartX=gameCanvas.screenWidth/2-10*textLength/2;		
+		letterX=new int[textLength];
+		letterDelay=new int[textLength];
+		
+		for(int i=0;i<textLength;i++)
+		{
+			letterX[i]=-10*(i+1);
+			letterDelay[i]=10+i;
+		}		
+	}
+	
+	public Enemy spawnEvent(int type)
+	{		
+		Enemy event=(Enemy)spriteManager.addChild(new Enemy(gameCanvas,game,this,type));
+		
+		return event;
+	}
+	
+	public void spawnEffect(int posX,int posY,int type,int spriteIndex,int frame,int velX,int velY )
+	{
+		
+			Enemy event = spawnEvent(1);
+			
+			event.posX = posX;
+			
+			event.posY = posY;
+			
+			event.state = type;
+			
+			event.velX =velX;
+			
+			event.velY = velY;
+			
+			event.sprite = effectSprites[spriteIndex];
+			
+			event.frame=frame;
+		
+		
+	}
+	
+	public void spawnMove(int eventIndex,int screenOffset,int dataDelay)
+	{
+		Enemy event=spawnEvent(0);
+		
+		event.state=eventIndex;
+
+		event.moveSpeed=screenOffset;
+		
+		event.pathLength=segmentCounts[dataDelay];
+		
+		event.pathX=eventTargets[dataDelay];
+		
+		event.pathY=eventValues[dataDelay];
+		
+		event.posX=event.pathX[0];
+		
+		event.posY=event.pathY[0];
+		
+		switch(currentLevel)
+		{
+			case 1:
+				if(event.state==0)
+				{
+					event.sprite=weaponSprites[2];
+					event.frame=0;
+					event.kind=1;
+					event.damage=1;
+				}
+				else if(event.state==1)
+				{
+					event.sprite=weaponSprites[4];
+					event.frame=0;
+					event.kind=2;
+					event.damage=7+gameCanvas.randomInt(2);
+				}
+				else if(event.state==2)
+				{
+					event.sprite=weaponSprites[3];
+					event.frame=0;
+					event.kind=0;
+					event.damage=6+gameCanvas.randomInt(2);
+				}
+				else if(event.state==3)
+				{
+					event.sprite=weaponSprites[3];
+					event.frame=4;
+					event.kind=0;
+					event.damage=6+gameCanvas.randomInt(2);
+				}
+				
+				else if(event.state==4)
+				{
+					event.sprite=weaponSprites[10];
+					event.frame=0;
+					event.kind=0;
+					event.damage=12+gameCanvas.randomInt(2);
+				}
+				else if(event.state==5)
+				{
+					event.sprite=weaponSprites[10];
+					event.frame=4;
+					event.kind=0;
+					event.damage=12+gameCanvas.randomInt(2);
+				}
+				
+				break;
+			case 2:
+				if(event.state==0)
+				{
+					event.sprite=weaponSprites[2];
+					event.frame=0;
+					event.kind=1;
+					event.damage=1;
+				}
+				else if(event.state==1)
+				{
+					event.sprite=weaponSprites[4];
+					event.frame=0;
+					event.kind=2;
+					event.damage=7+gameCanvas.randomInt(2);
+				}
+				else if(event.state==2)
+				{
+					event.sprite=weaponSprites[3];
+					event.frame=0;
+					event.kind=0;
+					event.damage=6+gameCanvas.randomInt(2);
+				}
+				else if(event.state==3)
+				{
+					event.sprite=weaponSprites[3];
+					event.frame=4;
+					event.kind=0;
+					event.damage=6+gameCanvas.randomInt(2);
+				}
+				
+				else if(event.state==4)
+				{
+					event.sprite=weaponSprites[10];
+					event.frame=0;
+					event.kind=0;
+					event.damage=12+gameCanvas.randomInt(2);
+				}
+				else if(event.state==5)
+				{
+					event.sprite=weaponSprites[10];
+					event.frame=4;
+					event.kind=0;
+					event.damage=12+gameCanvas.randomInt(2);
+				}
+				else if(event.state==6)
+				{
+					event.sprite=weaponSprites[3];
+					event.frame=2;
+					event.kind=0;
+					event.damage=6+gameCanvas.randomInt(2);
+				}
+				else if(event.state==7)
+				{
+					event.sprite=weaponSprites[3];
+					event.frame=6;
+					event.kind=0;
+					event.damage=6+gameCanvas.randomInt(2);
+				}
+				else if(event.state==8)
+				{
+					event.sprite=weaponSprites[10];
+					event.frame=2;
+					event.kind=0;
+					event.damage=12+gameCanvas.randomInt(2);
+				}
+				else if(event.state==9)
+				{
+					event.sprite=weaponSprites[10];
+					event.frame=6;
+					event.kind=0;
+					event.damage=12+gameCanvas.randomInt(2);
+				}
+				
+				break;
+			case 3:
+				if(event.state==0)
+				{
+					event.sprite=weaponSprites[2];
+
+					event.kind=1;
+					event.damage=1;
+					event.damage=3+gameCanvas.randomInt(2);
+				}
+				else if(event.state==1)
+				{
+					event.sprite=weaponSprites[4];
+
+					event.kind=2;
+					event.damage=7+gameCanvas.randomInt(2);
+				}
+				break;
+			case 4:
+			case 5:
+			case 6:
+				if(event.state<8)
+				{
+					event.sprite=weaponSprites[5];
+					event.frame=event.state;
+					event.damage=6+gameCanvas.randomInt(2);
+					if(event.frame==1)
+						event.kind=20;
+					else if(event.frame==3)
+						event.kind=21;
+					else if(event.frame==5)
+						event.kind=22;
+					else if(event.frame==7)
+						event.kind=23;
+					else event.kind=0;
+				}
+				else if(event.state==8){
+					event.sprite=weaponSprites[0];
+					event.kind=3;
+					event.damage=6+gameCanvas.randomInt(2);
+				}
+				else if(event.state==9)
+				{
+					event.sprite=weaponSprites[1];
+					event.frame=0;
+					event.kind=4;
+					event.damage=7+gameCanvas.randomInt(2);
+				}
+				else if(event.state==10)
+				{
+					event.sprite=weaponSprites[1];
+					event.frame=8;
+					event.kind=5;
+					event.damage=7+gameCanvas.randomInt(2);
+				}
+				else if(event.state==11)
+				{
+					event.sprite=weaponSprites[8];
+					event.frame=0;
+					event.kind=6;
+					event.damage=9+gameCanvas.randomInt(2);
+				}
+				else if(event.state==12)
+				{
+					event.sprite=weaponSprites[8];
+					event.frame=8;
+					event.kind=7;
+					event.damage=9+gameCanvas.randomInt(2);
+				}
+				
+				break;
+			case 7:
+			case 8:
+			case 9:
+				if(event.state<2)
+				{
+					event.sprite=weaponSprites[6+event.state];
+					event.frame=0;
+					event.kind=8+event.state;
+					event.damage=event.state==0? 5+gameCanvas.randomInt(2):8+gameCanvas.randomInt(3);
+				}
+				else if(event.state<10)
+				{
+					event.sprite=weaponSprites[9];
+					event.frame=event.state-2;
+					event.damage=11+gameCanvas.randomInt(2);
+					if(event.frame==1)
+						event.kind=20;
+					else if(event.frame==3)
+						event.kind=21;
+					else if(event.frame==5)
+						event.kind=22;
+					else if(event.frame==7)
+						event.kind=23;
+					else event.kind=0;
+				}
+				else
+				{
+					event.sprite=weaponSprites[11];
+					event.frame=event.state-10;
+					event.damage=13;
+					if(event.frame==1)
+						event.kind=20;
+					else if(event.frame==3)
+						event.kind=21;
+					else if(event.frame==5)
+						event.kind=22;
+					else if(event.frame==7)
+						event.kind=23;
+					else event.kind=0;
+				}
+				break;
+		}
+		
+		event.hitValue=event.damage*10;
+				
+		event.sprite.anchorToCenter();
+	}
+
+	public void matchInput() {
+		if(matchedIndex>=0)
+			return;
+		
+		int length=0;
+		
+		int match=-1;
+		
+		inputMode=-1;
+
+		for(int i=0;i<hud.mode-3;i++)
+		{
+			length=0;
+
+			for(int j=0;j<comboPatterns[i].length();j++)
+			{
+				if(length<inputBuffer.length())
+					if(inputBuffer.charAt(j)== comboPatterns[i].charAt(j))
+						
+					{
+						if(j== comboPatterns[i].length()-1)
+						{
+							match=i;
+
+							matchedIndex=match;
+
+							hud.attacking=true;
+							
+							inputMode=MODE_NONE;
+						}
+						length++;
+					}
+					else
+					{
+						break;
+					}
+				else
+					break;
+			}
+			if(match!=-1)
+			{
+				break;
+			}
+			
+		}
+	
+		if(match<0)
+		for(int i=0;i<(hud.mode/2)-1;i++)
+		{
+			length=0;
+			for(int j=0;j<shortCodes[i].length();j++)
+			{
+				if(length<inputBuffer.length())
+					if(inputBuffer.charAt(j)==shortCodes[i].charAt(j))
+					{
+						if(j==shortCodes[i].length()-1)
+						{
+							match=i*2;
+
+							matchedIndex=match;
+
+							hud.attacking=true;
+							
+							inputMode=MODE_ONE;
+						}
+						length++;
+					}
+					else
+					{
+						break;
+					}
+				else
+					break;
+			}
+			if(match!=-1)
+			{
+				break;
+			}
+		}
+		
+		if(match>=0)
+			inputBuffer=new StringBuffer();
+		
+	}
+	
+	public void dispose()
+	{
+		
+		backgroundSprite=null;
+		
+		weaponSprites = null;
+		
+		jackySprites = null;
+		
+		effectSprites = null;
+
+		faceSprite = null;
+
+		chiIcon = null;
+
+		newSkillText = null;
+		
+		textClear = null;
+
+		gameOverText = null;
+		
+		numberFont = null;
+		
+		levelText = null;
+
+		iconArrow = null;
+
+		bottomBar=null;
+	}
+	
+	public void start() {
+		
+		backgroundSprite=new Sprite("background");
+		
+		weaponSprites=new Sprite[12];
+			
+		weaponSprites[0]=new Sprite("weapon_01",4,2);
+		weaponSprites[1]=new Sprite("weapon_02",4,4);	
+		weaponSprites[2]=new Sprite("weapon_03",2,1);
+		weaponSprites[3]=new Sprite("weapon_04",4,2);	
+		weaponSprites[4]=new Sprite("weapon_05",2,1);
+		weaponSprites[5]=new Sprite("weapon_06",4,2);	
+		weaponSprites[6]=new Sprite("weapon_07",4,1);
+		weaponSprites[7]=new Sprite("weapon_08",4,2);	
+		weaponSprites[8]=new Sprite("weapon_09",4,4);
+		weaponSprites[9]=new Sprite("weapon_10",4,2);	
+		weaponSprites[10]=new Sprite("weapon_11",4,2);
+		weaponSprites[11]=new Sprite("weapon_12",4,2);	
+		
+		alphabetFont =new BitmapFont("alphabets",10,4);
+		
+		alphabetFont.setText("0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ!-/ ");
+
+		jackySprites = new Sprite[18];
+
+		jackySprites[0] =  new Sprite("jacky_idle", 5, 1);
+
+		jackySprites[1] =  new Sprite("jacky_atk_lv01", 2, 4);
+		
+		jackySprites[2] =  new Sprite("jacky_atk_lv02", 2, 2);
+
+		jackySprites[3] =  new Sprite("jacky_atk_lv03", 2, 2);
+
+		jackySprites[4] =  new Sprite("jacky_atk_lv04", 2, 2);
+
+		jackySprites[5] =  new Sprite("jacky_atk_lv05", 4, 1);
+
+		jackySprites[6] =  new Sprite("jacky_atk_lv06", 2, 2);
+
+		jackySprites[7] =  new Sprite("jacky_atk_lv07", 2, 1);
+		
+		jackySprites[8] =  new Sprite("jacky_atk_lv08", 2, 1);
+
+		jackySprites[9] =  new Sprite("jacky_atk_lv09", 2, 1);
+		
+		jackySprites[10] =  new Sprite("jacky_chi_power", 2, 1);
+		
+		jackySprites[11] =  new Sprite("jacky_damage", 4, 1);
+		
+		jackySprites[12] =  new Sprite("jacky_lose", 2, 1);
+		
+		jackySprites[13] =  new Sprite("jacky_win", 2, 1);
+		
+		jackySprites[14] =  new Sprite("jacky_atk_lv09_claw");
+		
+		jackySprites[15] =  new Sprite("jacky_atk_lv08_crane");
+		
+		jackySprites[16] =  new Sprite("jacky_atk_lv07_claw");
+		
+		jackySprites[17] =  new Sprite("jacky_atk_lv07_splash");
+					
+		for(int i = 0; i < 18; i++)
+			jackySprites[i].anchorToCenter();
+		
+		effectSprites = new Sprite[10];
+
+		effectSprites[0] =  new Sprite("effect_lv02", 4, 1);
+			
+		effectSprites[1] =  new Sprite("effect_lv04",2,1);
+		
+		effectSprites[2] =  new Sprite("effect_lv05");
+		
+		effectSprites[3] =  new Sprite("effect_lv06",2,1);
+
+		effectSprites[4] =  new Sprite("effect_lv07");
+
+		effectSprites[5] =  new Sprite("effect_lv08",2,1);
+
+		effectSprites[6] =  new Sprite("effect_lv09");
+
+		effectSprites[7] =  new Sprite("effect_hit",4,1);
+		
+		effectSprites[8] =  new Sprite("explode",4,1);
+		
+		effectSprites[9] =  new Sprite("effect_spin",2,1);
+		
+		for(int i = 0; i < 10; i++)
+		effectSprites[i].anchorToCenter();
+
+		faceSprite = new Sprite("icon_face", 6, 1);
+
+		chiIcon = new Sprite("icon_chi");
+	
+		newSkillText = new Sprite("text_new_skill");
+	
+		textClear = new Sprite("text_clear");
+	
+		gameOverText = new Sprite("text_gameover");
+
+		levelText = new Sprite("text_level");
+
+		iconArrow = new Sprite("icon_arrow", 4, 1);
+		
+		numberFont =  new BitmapFont("text_number", 10,1);
+		
+		numberFont.setText("0123456789");
+
+		bottomBar = new Sprite("bottombar");
+
+		hud=new PlayerActor(gameCanvas,this);
+
+		spriteManager=new WaitScreen(20);
+		
+		introTimer=0;
+
+		pendingAction=0;
+
+		currentLevel=1;
+		
+		setDisplayText("LEVEL "+currentLevel);
+
+		skillLimit = 6 ;
+
+		screenCenterX=gameCanvas.screenWidth/2;
+
+		screenCenterY=gameCanvas.screenHeight/2;
+
+		inputBuffer=new StringBuffer();
+
+		comboPatterns=new String[6];
+
+		comboPatterns[0]="13";
+		
+		comboPatterns[1]="21";
+		
+		comboPatterns[2]="23";
+		
+		comboPatterns[3]="112";
+		
+		comboPatterns[4]="434";
+		
+		comboPatterns[5]="221";
+
+		shortCodes=new String[3];
+
+		shortCodes[0]="14";
+		
+		shortCodes[1]="24";
+		
+		shortCodes[2]="343";
+			
+		inputTimer=0;
+		
+		pendingInput=0;
+
+		matchedIndex=-1;
+
+		faceFrame=0;
+
+		comboMeter=0;
+		
+		levelDataIndex=0;
+		
+		elapsedEvents=0;
+		
+		parseOffset=0;
+
+		eventIndex=0;
+
+		loadLevel();
+		
+		skillTriggerTick=SKILL_TRIGGER_LEVEL;
+		
+		hitCounter=0;
+
+		skillTimer=0;
+
+		gameCanvas.audio.stop();
+		
+		gameCanvas.playMusic("gameplay");
+		
+		gameCanvas.setMusicLoop(true);
+		
+		levelWon=false;
+
+	}
+
+	public void onKeyPressed(int key)
+	{
+		if(GameScene.paused||GameScene.gameEnded)
+			return;
+		
+		if(hud.state != 0)
+			return;
+
+		if(pendingAction == 0&&pendingInput==0&&skillTimer<=0&&!skillUsed)
+		{
+			switch(key)
+			{
+				case Canvas.LEFT:
+					pendingInput = 3;
+					pendingAction=3;
+					break;
+
+				case Canvas.RIGHT:
+					pendingInput = 4;
+					pendingAction=4;
+					break;
+
+				case Canvas.DOWN:
+					pendingInput = 2;
+					pendingAction=2;
+					break;
+
+				case Canvas.UP:
+					pendingInput = 1;
+					pendingAction=1;
+					break;
+
+				case Canvas.FIRE:
+					// the special move needs a full combo meter
+					if( comboMeter==20)
+						pendingInput = 5;
+					else
+						pendingInput = 0;
+						
+					break;
+
+				default:
+					pendingInput = 0;
+			}
+		}
+	}
+
+	public void onKeyReleased(int key)
+	{
+		pendingAction=0;
+	}
+	
+	public void loadLevel() {
+		
+			try
+			{
+				InputStream inputStream=getClass().getResourceAsStream(gameCanvas.resourceDir()+"level"+currentLevel+".lpp");
+				StringBuffer stringBuffer = new StringBuffer();
+
+				if(inputStream != null)
+				{
+					byte b[] = new byte[1];
+					while( inputStream.read( b) != -1)
+					{
+						stringBuffer.append( new String(b));
+						if(b[0]==')')
+						{
+							levelLineCount++;
+						}
+					}
+					inputStream.close();
+					inputStream = null;
+					levelData = new String(stringBuffer);
+					int prev=0;
+					int segmentCount=0;
+					segmentCounts=new int[levelLineCount];
+					eventTargets=new int[levelLineCount][];
+					eventValues=new int[levelLineCount][];
+					while(levelDataIndex<levelLineCount)
+					{
+						// count the points of this path
+						segmentCount=0;
+						while(levelData.charAt(prev)!=')')
+						{
+							if(levelData.charAt(prev)=='|')
+								segmentCount++;
+							prev++;
+						}
+						prev=prev+1;
+						eventTargets[levelDataIndex]=new int[segmentCount];
+						eventValues[levelDataIndex]=new int[segmentCount];
+						segmentCounts[levelDataIndex]=segmentCount;
+						
+						delimiterPos=levelData.indexOf('(',parseOffset);
+						// the leading value of a path is read but not used
+						Integer.parseInt(levelData.substring(parseOffset,delimiterPos),10);
+						
+						parseOffset=delimiterPos+1;
+						int i=0;
+						while((levelData.charAt(parseOffset)!=')'))
+						{
+							//get coordinates
+							while(levelData.charAt(parseOffset)=='(')
+							{
+								parseOffset++;
+							}
+							delimiterPos=levelData.indexOf(',',parseOffset);
+							int endX=Integer.parseInt(levelData.substring(parseOffset,delimiterPos),10);
+							eventTargets[levelDataIndex][i]=endX;
+							parseOffset=delimiterPos+1;
+							delimiterPos=levelData.indexOf('|',parseOffset);
+							int endY=Integer.parseInt(levelData.substring(parseOffset,delimiterPos),10);
+							eventValues[levelDataIndex][i]=endY;
+							
+							i++;
+							parseOffset=delimiterPos+1;
+						}
+						
+						while(parseOffset<levelData.length()&& (levelData.charAt(parseOffset)==' '||levelData.charAt(parseOffset)==')'))
+							parseOffset++;
+					
+						levelDataIndex++;
+					}
+					
+					//load event details
+					inputStream=getClass().getResourceAsStream(gameCanvas.resourceDir()+"level"+currentLevel+".lpd");
+					stringBuffer = new StringBuffer();
+
+					if(inputStream != null) 
+					{
+						b = new byte[1];
+						while( inputStream.read( b) != -1)
+						{
+							stringBuffer.append( new String(b));
+							if(b[0]==')')
+							{
+								eventCount++;
+							}
+						}
+						inputStream.close();
+						inputStream = null;
+						levelData = new String(stringBuffer);
+						parseOffset=0;
+					}
+				}
+				else System.out.println("No data");
+			}
+			catch(Exception e)
+			{
+				e.printStackTrace();
+			}
+			
+			delimiterPos = levelData.indexOf('|', parseOffset);
+			levelTimeLimit = Integer.parseInt(levelData.substring(parseOffset,delimiterPos),10);
+			
+			//start getting event details
+			parseOffset=delimiterPos+1;
+			
+			eventOffsets=new int[eventCount];
+			eventDelays=new int[eventCount];
+			eventStartTicks=new int[eventCount];
+			eventMoves=new int[eventCount];
+			
+			int p = 0;
+			while(levelData.charAt(parseOffset)!='#')
+			{
+				while(levelData.charAt(parseOffset)=='(')
+				{
+					parseOffset++;
+				}
+				delimiterPos=levelData.indexOf('|',parseOffset);
+				int offset=Integer.parseInt(levelData.substring(parseOffset,delimiterPos),10);
+				eventOffsets[p]=offset;
+				parseOffset=delimiterPos+1;
+				delimiterPos=levelData.indexOf(':',parseOffset);
+				int startTick=Integer.parseInt(levelData.substring(parseOffset,delimiterPos),10);
+				eventStartTicks[p]=startTick;
+				parseOffset=delimiterPos+1;
+				delimiterPos=levelData.indexOf(':',parseOffset);
+				int action=Integer.parseInt(levelData.substring(parseOffset,delimiterPos),10);
+				eventMoves[p]=action;
+				parseOffset=delimiterPos+1;
+				delimiterPos=levelData.indexOf(')',parseOffset);
+				int target=Integer.parseInt(levelData.substring(parseOffset,delimiterPos),10);
+				eventDelays[p]=target;
+				parseOffset=delimiterPos+1;
+				p++;
+			}
+		
+	}
+
+	public void nextLevel() {
+		currentLevel++;
+		levelWon=false;
+		endTimer=0;
+		if(currentLevel>9)
+			GameScene.gameEnded = true;
+		else {
+			hud.stopAttack();
+			inputTimer=0;
+			pendingInput=0;
+			levelDataIndex=0;
+			parseOffset=0;
+			elapsedEvents=0;
+			eventIndex=0;
+			levelDataIndex = 0;
+			introTimer=0;
+			setDisplayText("LEVEL "+currentLevel);
+			elapsedEvents=0;
+			pendingAction=0;
+			inputBuffer=new StringBuffer();
+			levelData=new String();
+			levelLineCount=0;
+			eventCount=0;
+			loadLevel();
+			gameCanvas.audio.stop();
+			gameCanvas.playMusic("gameplay");
+			gameCanvas.setMusicLoop(true);
+		}
+	}
+	
+	public void restartLevel() {
+		
+		hitCounter=0;
+
+		skillTimer=0;
+
+		skillUsed=false;
+		
+		skillActive = false;
+
+		gameCanvas.audio.stop();
+		
+		gameCanvas.playMusic("gameplay");
+		
+		gameCanvas.setMusicLoop(true);
+
+		hud.stopAttack();
+		
+		switch(hud.mode)
+		{
+			case 2:
+				skillTriggerTick=SKILL_TRIGGER_LEVEL;
+				break;
+			case 3:
+			case 4:
+				skillTriggerTick=SKILL_TRIGGER_LEVEL+2;
+				break;
+			case 5:
+				skillTriggerTick=SKILL_TRIGGER_LEVEL+7;
+				break;
+			case 6:
+				skillTriggerTick=SKILL_TRIGGER_LEVEL+10;
+				break;
+			case 7:
+				skillTriggerTick=SKILL_TRIGGER_LEVEL+13;
+				break;
+			case 8:
+				skillTriggerTick=SKILL_TRIGGER_LEVEL+16;
+				break;
+		}
+	}
+
+	public void paint(Graphics graphics) {
+		backgroundSprite.draw(graphics, 0, 0);
+		hud.paint(graphics);
+		spriteManager.paint(graphics);
+		faceSprite.drawFrame(graphics, 5, 3, faceFrame);
+		graphics.setColor(0xffffff);
+		graphics.drawRect(30, 10, 21, 7);
+		graphics.drawRect(125, 10, 21, 7);
+		graphics.setColor(0xff0000);
+		graphics.fillRect(31, 11, 20*hud.health/100, 6);
+		graphics.fillRect(126+(20-comboMeter), 11, comboMeter, 6);
+		chiIcon.draw(graphics, 150, 7);
+		
+		if(GameScene.paused)
+		{
+			final Font font =Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+			graphics.setColor(0xff0000);
+			graphics.setFont(font);
+			int tx=(gameCanvas.screenWidth-font.stringWidth("Pause"))/2;
+			graphics.drawString("Pause", tx, (gameCanvas.screenHeight - font.getHeight()) / 2-25, Graphics.LEFT | Graphics.TOP);
+		}
+		
+		if(skillTimer>0)
+		{
+			if(skillTimer%5>2)
+				newSkillText.draw(graphics, (gameCanvas.screenWidth - newSkillText.frameWidth) / 2, gameCanvas.screenHeight - 50);
+		}
+		
+		if(levelWon)
+		{
+			// "CLEAR" letters jitter by one pixel each frame
+			int i=gameCanvas.screenWidth/2-25;
+			int k=gameCanvas.screenHeight/2-60;
+			alphabetFont.drawText(graphics, "C", i+gameCanvas.randomInt(3)-1, k+gameCanvas.randomInt(3)-1, 0);
+			i+=10;
+			alphabetFont.drawText(graphics, "L", i+gameCanvas.randomInt(3)-1, k+gameCanvas.randomInt(3)-1, 0);
+			i+=10;
+			alphabetFont.drawText(graphics, "E", i+gameCanvas.randomInt(3)-1, k+gameCanvas.randomInt(3)-1, 0);
+			i+=10;
+			alphabetFont.drawText(graphics, "A", i+gameCanvas.randomInt(3)-1, k+gameCanvas.randomInt(3)-1, 0);
+			i+=10;
+			alphabetFont.drawText(graphics, "R", i+gameCanvas.randomInt(3)-1, k+gameCanvas.randomInt(3)-1, 0);
+		}
+		else
+		{
+			if(GameScene.gameEnded)
+			{
+				if(introTimer%5>2)
+					gameOverText.draw(graphics, (gameCanvas.screenWidth - gameOverText.frameWidth) / 2, (gameCanvas.screenHeight - gameOverText.frameHeight) / 2-45);
+			}
+		}
+		if(introTimer<25)
+		{
+			drawText(graphics,gameCanvas.screenHeight/2-60);
+		}
+
+		if(skillTimer>0)
+		{
+			graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+			switch(hud.mode)
+			{
+				case 4:
+				iconArrow.drawFrame(graphics, 67, 178, 0);
+				iconArrow.drawFrame(graphics, 76, 178, 2);
+				graphics.setColor(0xef9c00);
+				graphics.drawString(":",87,175, Graphics.LEFT|Graphics.TOP);
+				iconArrow.drawFrame(graphics, 91, 178, 0);
+				iconArrow.drawFrame(graphics, 100, 178, 3);
+				break;
+				case 5:
+				iconArrow.drawFrame(graphics, 79, 188, 1);
+				iconArrow.drawFrame(graphics, 88, 178, 0);
+				break;
+				case 6:
+				iconArrow.drawFrame(graphics, 67, 178, 1);
+				iconArrow.drawFrame(graphics, 76, 178, 2);
+				graphics.setColor(0xef9c00);
+				graphics.drawString(":",87,175, Graphics.LEFT|Graphics.TOP);
+				iconArrow.drawFrame(graphics, 91, 178, 1);
+				iconArrow.drawFrame(graphics, 100, 178, 3);
+				break;
+				case 7:
+				iconArrow.drawFrame(graphics, 75, 178, 0);
+				iconArrow.drawFrame(graphics, 84, 178, 0);
+				iconArrow.drawFrame(graphics, 92, 178, 1);
+				break;
+				case 8:
+				iconArrow.drawFrame(graphics, 58, 178, 2);
+				iconArrow.drawFrame(graphics, 67, 178, 3);
+				iconArrow.drawFrame(graphics, 76, 178, 2);
+				graphics.setColor(0xef9c00);
+				graphics.drawString(":",87,175, Graphics.LEFT|Graphics.TOP);
+				iconArrow.drawFrame(graphics, 91, 178, 3);
+				iconArrow.drawFrame(graphics, 100, 178, 2);
+				iconArrow.drawFrame(graphics, 109, 178, 3);
+				break;
+				case 9:
+				iconArrow.drawFrame(graphics, 75, 178, 1);
+				iconArrow.drawFrame(graphics, 84, 178, 1);
+				iconArrow.drawFrame(graphics, 92, 178, 0);
+			break;
+			}
+		}		
+		bottomBar.draw(graphics, 0, gameCanvas.screenHeight - bottomBar.frameHeight);
+	}
+
+	public void update()
+	{
+		if(GameScene.paused )
+			return;
+
+		introTimer++;
+
+		if(introTimer<20)
+			return;
+
+		if(hud.mode < 9&&hitCounter==skillTriggerTick && hud.state == 0)
+		{
+				skillActive = true;
+		}
+
+		if( skillActive && hud.state == 0)
+		{
+			skillTimer++;
+
+			if(skillTimer==8&&hud.mode<9)
+			{
+				if(!skillUsed)
+				{
+					gameCanvas.audio.stop();
+					gameCanvas.playMusic("skill");
+					gameCanvas.setMusicLoop(false);
+					
+				hud.mode++;}
+
+				if(hud.mode > 3)
+				{
+					matchedIndex=hud.mode-4;
+
+					hud.attacking=true;
+					
+					if(hud.mode==4||hud.mode==6)
+					{
+						if(!skillUsed)
+						{
+							inputMode=MODE_NONE;
+							skillTimer=1;
+						}
+						else inputMode=MODE_ONE;
+					}
+				}
+				else {
+					hud.attacking=false;
+					if(hud.mode == 2)
+					{
+						if(!skillUsed)
+						{
+							pendingAction=1;
+							skillTimer=1;
+						}
+						else pendingAction=2;
+					}
+					else
+					if(!skillUsed)
+					{
+						pendingAction=3;
+						skillTimer=1;
+					}
+					else
+					{
+						pendingAction=4;
+					}
+				}
+				skillUsed=true;
+			}
+			
+			if(skillTimer>20)
+			{
+				restartLevel();
+			}
+			
+			hud.update();
+			spriteManager.update();
+			return;
+		}
+		
+		
+		if(levelWon)
+		{
+			if(endTimer==1)
+			{	
+				gameCanvas.audio.stop();
+				gameCanvas.playMusic("win");
+				gameCanvas.setMusicLoop(false);
+			}
+			if(endTimer++>40)
+			{
+				nextLevel();
+			}
+		}
+		
+		if(GameScene.gameEnded)
+		{
+			endTimer++;
+			if(endTimer==1)
+			{
+				if(hud.health<=0)
+				{
+					gameCanvas.audio.stop();
+					gameCanvas.playMusic("lose");
+					gameCanvas.setMusicLoop(false);
+				}
+				else{
+					gameCanvas.audio.stop();
+					gameCanvas.playMusic("win");
+					gameCanvas.setMusicLoop(false);
+				}
+			}
+			hud.update();
+			
+			if(endTimer>=40)
+			{
+				if(game.hiScores.isNewRecord())
+				{
+					GameScene.changeState((byte) 6);
+					
+					
+				}
+				else GameScene.changeState((byte) 1);
+			}
+			return;
+		}
+		
+		
+		
+		if(eventIndex>=eventCount-1&&spriteManager.count()==0)
+		{
+			levelWon=true;
+		}
+		
+		while(eventIndex<eventCount-1&&elapsedEvents<levelTimeLimit&&elapsedEvents==eventStartTicks[eventIndex])
+		{
+			spawnMove(eventMoves[eventIndex],eventOffsets[eventIndex],eventDelays[eventIndex]);
+			eventIndex++;
+		}
+		
+		elapsedEvents++;
+		
+		hud.update();
+
+		spriteManager.update();
+		
+		tickCounter++;
+
+		if(tickCounter>0&&tickCounter%50==0&&comboMeter<20)
+		{
+			comboMeter++;
+		}
+
+		inputTimer++;
+
+		if(pendingInput > 0)
+		{
+			if(pendingInput==5)
+			{
+				inputBuffer=new StringBuffer();
+				matchedIndex=10;
+				hud.attacking=true;
+			}
+			else {
+				// inputs more than a few ticks apart start a new combo
+				if(inputTimer<5)
+				{
+					inputBuffer.append(pendingInput);
+					inputTimer=0;
+				}
+				else {
+					inputBuffer=new StringBuffer();
+					inputBuffer.append(pendingInput);
+					inputTimer=0;
+				}
+				matchInput();
+			}
+			pendingInput = 0;
+		}
+		
+		if(inputBuffer.length()>=3)
+		{
+			inputBuffer=new StringBuffer();
+		}
+	}
+}

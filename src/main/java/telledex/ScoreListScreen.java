@@ -1,0 +1,48 @@
+package telledex;
+
+import app.core.GameMidlet;
+import app.core.GameScreen;
+import app.core.HiScoreScreen;
+import app.core.Sprite;
+
+import javax.microedition.lcdui.Graphics;
+
+public class ScoreListScreen extends HiScoreScreen {
+  private Sprite titleImage;
+
+  public ScoreListScreen(GameMidlet midlet, GameScreen parent, int color, String title) {
+    super(midlet, parent, color, title);
+  }
+
+  public void dispose() {
+    super.dispose();
+    this.titleImage = null;
+  }
+
+  protected void drawScores(Graphics g) {
+    g.setColor(15703040);
+    g.fillRect(0, 0, this.midlet2.screenWidth, this.midlet2.screenHeight);
+    this.titleImage.drawFrame(g, (this.midlet2.screenWidth - this.titleImage.frameWidth) / 2, 10, 2);
+    for (int i = 0; i < this.rowCount; i++) {
+      g.setColor(this.color);
+      g.setFont(this.font);
+      g.drawString((i + 1) + ".", 20, this.startY + i * this.rowHeight, 16 | 0x4);
+      if (this.parentScreen.hiScores.scores[i] > 0) {
+        if (this.parentScreen.hiScores.names[i].compareTo("") == 0) {
+          g.drawString("...", 35, this.startY + i * this.rowHeight, 16 | 0x4);
+        } else {
+          g.drawString(this.parentScreen.hiScores.names[i], 35, this.startY + i * this.rowHeight, 16 | 0x4);
+        }
+
+        g.drawString("" + this.parentScreen.hiScores.scores[i], this.midlet2.screenWidth - 20, this.startY + i * this.rowHeight, 16 | 0x8);
+      }
+    }
+  }
+
+  public void start() {
+    super.start();
+    this.startY = 40;
+    this.rowHeight = 20;
+    this.titleImage = new Sprite("text_menu", 3, 1);
+  }
+}

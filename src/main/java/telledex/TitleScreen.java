@@ -1,0 +1,47 @@
+package telledex;
+
+import app.core.GameMidlet;
+import app.core.GameScreen;
+import app.core.Scene;
+import app.core.Sprite;
+
+import javax.microedition.lcdui.Graphics;
+
+public class TitleScreen extends Scene {
+  public GameMidlet midlet;
+  public GameScreen manager;
+  private Sprite titleImage;
+  private int timer;
+
+  public TitleScreen(GameMidlet midlet) {
+    super(midlet);
+    this.midlet = midlet;
+    this.manager = this.manager;
+  }
+
+  public void dispose() {
+    this.titleImage = null;
+  }
+
+  public void start() {
+    this.titleImage = new Sprite("title");
+    this.timer = GameScreen.screenId * 10;
+    this.midlet.stopMusic();
+    this.midlet.playMusic("title");
+    this.midlet.setMusicLoop(false);
+  }
+
+  public void onKeyPressed(int key) {
+    GameScreen.requestState((byte) 2);
+  }
+
+  public void paint(Graphics g) {
+    this.titleImage.draw(g, 0, 0);
+  }
+
+  public void update() {
+    this.timer--;
+    if (this.timer < 0)
+      GameScreen.requestState((byte) 2);
+  }
+}
