@@ -45,11 +45,11 @@ public class Enemy extends SceneNode {
 	public int range;
 	public int state;
 	public int mode;
-	private telledex.GameScreen world;
+	private FightScreen world;
 	private GameScreen sound;
 	private GameMidlet canvas;
 
-	public Enemy(GameMidlet pMIDlet, telledex.GameScene s, telledex.GameScreen g, int m) {
+	public Enemy(GameMidlet pMIDlet, telledex.GameScene s, FightScreen g, int m) {
 		super(0);
 		canvas = pMIDlet;
 		sound = s;
@@ -75,8 +75,8 @@ public class Enemy extends SceneNode {
 		switch (mode) {
 			case 1:
 				if (showEffect) {					
-					if (posY == world.hud.playerY) {
-						if (posX > world.hud.playerX) {
+					if (posY == world.hud.centerY) {
+						if (posX > world.hud.centerX) {
 							world.effectSprites[7].drawFrame(g, posX, posY, 2);
 						}
 						else {
@@ -84,8 +84,8 @@ public class Enemy extends SceneNode {
 						}
 					}
 					else {
-						if (posX == world.hud.playerX) {
-							if (posY > world.hud.playerY) {
+						if (posX == world.hud.centerX) {
+							if (posY > world.hud.centerY) {
 								world.effectSprites[7].drawFrame(g, posX, posY, 1);
 							}
 							else {
@@ -281,7 +281,7 @@ public class Enemy extends SceneNode {
 							break;
 
 							case 8:
-								otherEnemy.direction = (posX < world.hud.playerX) ? 3 : 2;
+								otherEnemy.direction = (posX < world.hud.centerX) ? 3 : 2;
 							break;
 
 							case 9:
@@ -324,23 +324,23 @@ public class Enemy extends SceneNode {
 				pathIndex++;
 
 				if (pathIndex >= pathLength - 1) {
-					int x = posX - world.hud.playerX;
-					int y = posY - world.hud.playerY;
+					int x = posX - world.hud.centerX;
+					int y = posY - world.hud.centerY;
 
-					if (world.hud.playerState != 5) {
+					if (world.hud.state != 5) {
 						posX = (int) (canvas.screenWidth / 2);
 						posY = (int) (canvas.screenHeight / 2);
 
 						world.hitCounter = 0;
-						world.hud.playerState = 5;
+						world.hud.state = 5;
 						world.hud.health -= damage;
-						world.hud.playerTimer = world.jackySprites[11];
+						world.hud.sprite = world.jackySprites[11];
 
 						if (Math.abs(stepX) > Math.abs(stepY)) {
-							world.hud.facing = (stepX > 0) ? 2 : 3;
+							world.hud.frame = (stepX > 0) ? 2 : 3;
 						}
 						else {
-							world.hud.facing = (stepY > 0) ? 0 : 1;
+							world.hud.frame = (stepY > 0) ? 0 : 1;
 						}
 					}
 

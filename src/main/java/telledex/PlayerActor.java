@@ -433,7 +433,7 @@ public class PlayerActor {
 		
 		if (health == 0) {
 			if (state != PlayerActor.STATE_1) {
-				GameScene.playerDefeated = true;
+				GameScene.busy = true;
 				state = PlayerActor.STATE_1;
 	    	  	sprite = world.jackySprites[12];
 	    	  	frame = 0;

@@ -290,7 +290,7 @@ public abstract class GameScreen
 	public void setScreenId(int id)
 	{
 		screenId = id;
-		midlet.changeScreen(id);
+		midlet.setFrameRate(id);
 	}
 	
 	public static void requestState(byte stateId)

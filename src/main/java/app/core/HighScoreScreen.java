@@ -46,6 +46,6 @@ public class HighScoreScreen extends ActionForm {
 	}
 
 	private void submitName() {
-		manager.hiScores.setName(nameField.getString());
+		manager.hiScores.insertScore(nameField.getString());
 	}
 }

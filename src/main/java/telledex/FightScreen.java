@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-public class GameScreen extends Scene {
+public class FightScreen extends Scene {
 	
 	public static final boolean DEBUG_MODE=false;
 
@@ -134,7 +134,7 @@ public class GameScreen extends Scene {
 
 	public int[] eventMoves;
 	
-	public GameScreen(GameMidlet gameCanvas,GameScene game) {
+	public FightScreen(GameMidlet gameCanvas,GameScene game) {
 		super(gameCanvas);
 		
 		this.gameCanvas=gameCanvas;
@@ -751,7 +751,7 @@ public class GameScreen extends Scene {
 
 		skillTimer=0;
 
-		gameCanvas.audio.stop();
+		gameCanvas.audio.reset();
 		
 		gameCanvas.playMusic("gameplay");
 		
@@ -763,7 +763,7 @@ public class GameScreen extends Scene {
 
 	public void onKeyPressed(int key)
 	{
-		if(GameScene.paused||GameScene.gameEnded)
+		if(GameScene.paused||GameScene.busy)
 			return;
 		
 		if(hud.state != 0)
@@ -957,7 +957,7 @@ public class GameScreen extends Scene {
 		levelWon=false;
 		endTimer=0;
 		if(currentLevel>9)
-			GameScene.gameEnded = true;
+			GameScene.busy = true;
 		else {
 			hud.stopAttack();
 			inputTimer=0;
@@ -976,7 +976,7 @@ public class GameScreen extends Scene {
 			levelLineCount=0;
 			eventCount=0;
 			loadLevel();
-			gameCanvas.audio.stop();
+			gameCanvas.audio.reset();
 			gameCanvas.playMusic("gameplay");
 			gameCanvas.setMusicLoop(true);
 		}
@@ -992,7 +992,7 @@ public class GameScreen extends Scene {
 		
 		skillActive = false;
 
-		gameCanvas.audio.stop();
+		gameCanvas.audio.reset();
 		
 		gameCanvas.playMusic("gameplay");
 		
@@ -1069,7 +1069,7 @@ public class GameScreen extends Scene {
 		}
 		else
 		{
-			if(GameScene.gameEnded)
+			if(GameScene.busy)
 			{
 				if(introTimer%5>2)
 					gameOverText.draw(graphics, (gameCanvas.screenWidth - gameOverText.frameWidth) / 2, (gameCanvas.screenHeight - gameOverText.frameHeight) / 2-45);
@@ -1153,7 +1153,7 @@ public class GameScreen extends Scene {
 			{
 				if(!skillUsed)
 				{
-					gameCanvas.audio.stop();
+					gameCanvas.audio.reset();
 					gameCanvas.playMusic("skill");
 					gameCanvas.setMusicLoop(false);
 					
@@ -1215,7 +1215,7 @@ public class GameScreen extends Scene {
 		{
 			if(endTimer==1)
 			{	
-				gameCanvas.audio.stop();
+				gameCanvas.audio.reset();
 				gameCanvas.playMusic("win");
 				gameCanvas.setMusicLoop(false);
 			}
@@ -1225,19 +1225,19 @@ public class GameScreen extends Scene {
 			}
 		}
 		
-		if(GameScene.gameEnded)
+		if(GameScene.busy)
 		{
 			endTimer++;
 			if(endTimer==1)
 			{
 				if(hud.health<=0)
 				{
-					gameCanvas.audio.stop();
+					gameCanvas.audio.reset();
 					gameCanvas.playMusic("lose");
 					gameCanvas.setMusicLoop(false);
 				}
 				else{
-					gameCanvas.audio.stop();
+					gameCanvas.audio.reset();
 					gameCanvas.playMusic("win");
 					gameCanvas.setMusicLoop(false);
 				}
@@ -1246,20 +1246,20 @@ public class GameScreen extends Scene {
 			
 			if(endTimer>=40)
 			{
-				if(game.hiScores.isNewRecord())
+				if(game.hiScores.isHighScore())
 				{
-					GameScene.changeState((byte) 6);
+					GameScene.requestState((byte) 6);
 					
 					
 				}
-				else GameScene.changeState((byte) 1);
+				else GameScene.requestState((byte) 1);
 			}
 			return;
 		}
 		
 		
 		
-		if(eventIndex>=eventCount-1&&spriteManager.count()==0)
+		if(eventIndex>=eventCount-1&&spriteManager.childCount()==0)
 		{
 			levelWon=true;
 		}
