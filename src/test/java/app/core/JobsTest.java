@@ -231,7 +231,6 @@ public class JobsTest
 		Game.tick(1);
 		assertTrue(GameScreen.currentScene instanceof MainMenuScreen);
 
-		Game.key(FullCanvas.KEY_SOFTKEY1);
 		Game.play();
 		Game.key(FullCanvas.KEY_SOFTKEY1);
 		select((MenuScreen) Game.midlet.currentScreen, 4);
