@@ -99,15 +99,25 @@ public class Game
 		tick(1);
 	}
 
+	/** from a new main menu, moves by these keys and chooses with Fire */
+	static byte choose(int... keys) throws InterruptedException
+	{
+		go(GameScreen.stateTitle);
+		go(GameScreen.stateLevelSelect);
+		for (int key : keys)
+			press(key);
+		press(Canvas.FIRE);
+		paint();
+		tick(1);
+		return state();
+	}
+
 	/** a new game from the main menu, past the level's intro */
 	static FightScreen play() throws Exception
 	{
 		start();
-		go(GameScreen.stateTitle);
-		go(GameScreen.stateLevelSelect);
-		press(Canvas.FIRE);
-		paint();
-		tick(20);
+		choose();
+		tick(19);
 		return (FightScreen) GameScreen.currentScene;
 	}
 }

@@ -38,25 +38,13 @@ public class JobsTest
 		assertTrue(GameScreen.currentScene instanceof MainMenuScreen);
 	}
 
-	private byte chooseFromMenu(int... keys) throws Exception
-	{
-		Game.go(GameScreen.stateTitle);
-		Game.go(GameScreen.stateLevelSelect);
-		for (int key : keys)
-			Game.press(key);
-		Game.press(Canvas.FIRE);
-		Game.paint();
-		Game.tick(1);
-		return Game.state();
-	}
-
 	@Test
 	public void mainMenuMovesWrapsOpensEachEntryAndIdlesToTitle() throws Exception
 	{
 		Game.start();
-		assertEquals(GameScreen.stateHiScores, chooseFromMenu(Canvas.UP));
-		assertEquals(GameScreen.stateGame, chooseFromMenu(Canvas.DOWN, Canvas.DOWN, Canvas.DOWN));
-		assertEquals(GameScreen.stateOptions, chooseFromMenu(Canvas.DOWN));
+		assertEquals(GameScreen.stateHiScores, Game.choose(Canvas.UP));
+		assertEquals(GameScreen.stateGame, Game.choose(Canvas.DOWN, Canvas.DOWN, Canvas.DOWN));
+		assertEquals(GameScreen.stateOptions, Game.choose(Canvas.DOWN));
 		MenuScreen options = (MenuScreen) Game.midlet.currentScreen;
 		Game.command(options, Game.midlet.backCommand);
 		Game.tick(1);
