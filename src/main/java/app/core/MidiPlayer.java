@@ -61,6 +61,7 @@ public class MidiPlayer extends ResourceLoader implements PlayerListener {
 			{
 				preloadPlayer.stop();
 				preloadPlayer.removePlayerListener(this);
+				preloadPlayer.close();
 				preloadPlayer = null;
 				stream.reset();
 				System.gc();
@@ -122,6 +123,7 @@ public class MidiPlayer extends ResourceLoader implements PlayerListener {
 			{
 				musicPlayer.stop();
 				musicPlayer.removePlayerListener(this);
+				musicPlayer.close();
 				musicPlayer = null;
 				System.gc();
 			}										
@@ -245,6 +247,7 @@ public class MidiPlayer extends ResourceLoader implements PlayerListener {
 			{					
 				preparePlayer(soundStreams[game.pendingSound-1]);
 				
+				if(preloadPlayer != null)
 				try
 				{
 					preloadPlayer.prefetch();

@@ -9,6 +9,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
+import javax.microedition.media.Player;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -248,5 +249,17 @@ public class JobsTest
 		Game.key(Canvas.KEY_POUND);
 		assertEquals(!sound, Game.midlet.soundOn);
 		assertEquals(!vibration, Game.midlet.vibrationOn);
+
+		//	a second effect closes the first one's player; one that can't be made is skipped
+		Game.midlet.setSoundEnabled(true);
+		Field effect = MidiPlayer.class.getDeclaredField("preloadPlayer");
+		effect.setAccessible(true);
+		Game.midlet.queueSound(1);
+		Game.midlet.playPendingSound();
+		Player first = (Player) effect.get(Game.midlet.audio);
+		Game.midlet.queueSound(1);
+		Game.midlet.playPendingSound();
+		assertEquals(Player.CLOSED, first.getState());
+		assertEquals(0, Game.midlet.pendingSound);
 	}
 }
