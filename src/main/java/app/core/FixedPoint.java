@@ -109,7 +109,7 @@ public abstract class FixedPoint {
 
 		result = (x + one) >> 1;
 
-		for(i = 0; i < 8; i++)
+		for(i = 0; i < 10; i++)
 		{
 			c = divide(x,result);
 			result = (result + c) >> 1;

@@ -405,6 +405,8 @@ public abstract class GameScreen
 		if (currentScene != null)
 		{
 			currentScene.dispose();
+			if (gameScene == currentScene)
+			gameScene = null;
 			currentScene = null;
 		}
 		
@@ -571,7 +573,7 @@ public abstract class GameScreen
 		//	- numeric keys may be passed through directly
 		//	- star and pound toggle sound and vibration
 		int key = midlet.canvas.getGameAction(keyCode);
-		if (directNumericKeys && keyCode >= Canvas.KEY_NUM0)
+		if (directNumericKeys && keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9)
 		key = keyCode;
 		
 		switch (keyCode)
@@ -659,7 +661,7 @@ public abstract class GameScreen
 		//	map the key code to a game action
 		//	- numeric keys may be passed through directly
 		int key = midlet.canvas.getGameAction(keyCode);
-		if (directNumericKeys && keyCode >= Canvas.KEY_NUM0)
+		if (directNumericKeys && keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9)
 		key = keyCode;
 
 		currentScene.onKeyReleased(key);

@@ -80,6 +80,7 @@ public class HiScoreTable
 		{
 			e.printStackTrace();
 			System.out.println("Error loaded hiscore");
+			try { closeStore(); } catch (RecordStoreException x) {}
 		}
 	}
 	
@@ -147,6 +148,7 @@ public class HiScoreTable
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			try { closeStore(); } catch (RecordStoreException x) {}
 		}
 	}
 	
@@ -186,6 +188,7 @@ public class HiScoreTable
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				try { closeStore(); } catch (RecordStoreException x) {}
 			}
 		}
 	}

@@ -132,6 +132,7 @@ public class MenuScreen extends OptionList
 	    	}
 	    	
 	    	instructions = stringBuffer.toString();
+	    	inst.close();
 		}
 		catch(Exception e)
 		{

@@ -193,13 +193,14 @@ public abstract class SceneNode {
 	 */
 	public boolean update()
 	{
-		for (Enumeration e = children.elements(); e.hasMoreElements();) 
+		for (int i = 0; i < children.size(); i++) 
 		{
-			final SceneNode child = (SceneNode) e.nextElement();
+			final SceneNode child = getChild(i);
 			if(!child.update())
 			{
 				child.release();
-				children.removeElement(child);
+				dirtyNodes.removeElement(child);
+				children.removeElementAt(i--);
 			}
 		}
 		

@@ -28,7 +28,7 @@ public class SplashScreen extends Scene
 	{
 		logoSprite = new Sprite("logo");
 		eiSprite = new Sprite("ei60"); 
-		pixelBuffer = new int[logoSprite.image.getWidth()*logoSprite.image.getHeight()];
+		pixelBuffer = new int[logoSprite.frameWidth*logoSprite.frameHeight];
 	}
 
 	public void paint(Graphics g) {

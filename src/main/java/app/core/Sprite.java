@@ -10,8 +10,8 @@ public class Sprite
 	public short frameHeight;
 	public byte columns;
 	public byte rows;
-	public byte anchorX;
-	public byte anchorY;
+	public short anchorX;
+	public short anchorY;
 	
 	public Sprite(String name, int cols, int rows)
 	{
@@ -127,13 +127,13 @@ public class Sprite
     
     public void anchorToBottom()
     {
-        anchorY = (byte)frameHeight;
+        anchorY = frameHeight;
     }
     
     public void anchorToCenter()
     {
-        anchorX = (byte)(frameWidth / 2);;
-        anchorY = (byte)(frameHeight / 2);
+        anchorX = (short)(frameWidth / 2);;
+        anchorY = (short)(frameHeight / 2);
     }
     
     public void anchorToLeft()
@@ -143,7 +143,7 @@ public class Sprite
     
     public void anchorToRight()
     {
-        anchorX = (byte)frameWidth;
+        anchorX = frameWidth;
     }
     
     public void anchorToTop()

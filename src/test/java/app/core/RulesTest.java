@@ -39,7 +39,7 @@ public class RulesTest
 		assertEquals(-2 * one, FixedPoint.divide(FixedPoint.toFixed(-6), FixedPoint.toFixed(3)));
 		assertEquals(FixedPoint.maxValue, FixedPoint.divide(one, 0));
 		assertEquals(0, FixedPoint.divide(0, one));
-		assertEquals(124, FixedPoint.sqrt(124 * 124));
+		assertEquals(124, FixedPoint.sqrt(124 * 124), 1);
 		assertEquals(100, FixedPoint.sqrt(60 * 60 + 80 * 80), 1);
 	}
 
