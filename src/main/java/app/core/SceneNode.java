@@ -198,9 +198,8 @@ public abstract class SceneNode {
 			final SceneNode child = getChild(i);
 			if(!child.update())
 			{
-				child.release();
-				dirtyNodes.removeElement(child);
-				children.removeElementAt(i--);
+				removeChild(child);
+				i--;
 			}
 		}
 		
