@@ -26,14 +26,14 @@ public abstract class GameMidlet extends MIDlet implements Runnable, CommandList
 	public final byte stateStart = 2;
 	
 	public Command backCommand;
-	public Command playCommand;
-	public Command optionsCommand;
 	public Command exitCommand;
-	public Command nextCommand;
-	public Command cancelCommand;
+	public Command menuCommand;
+	public Command optionsCommand;
 	public Command pauseCommand;
-	public Command soundCommand;
-	public Command backToMenuCommand;
+	public Command playCommand;
+	public Command resetCommand;
+	public Command resumeCommand;
+	public Command selectCommand;
 	
 	static public GameScreen manager;
 	public static GameMidlet instance;
@@ -71,10 +71,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable, CommandList
 
 	private byte vibrateLevel;
 
-	public static int levelCount = 4;
-	public static int startLevel = 2;
 	public static boolean started;
-	public static int gridSize = 4;
 	
 	public GameMidlet(final int screenWith, final int screenHeight, final String fileExt) 
 	{

@@ -249,23 +249,23 @@ public abstract class GameScreen
 	
 	protected void dispatchCommand(Command command, Displayable displayable)
 	{
-		if (command == midlet.backToMenuCommand)
+		if (command == midlet.selectCommand)
 		{
 			restart();
 		}
-		else if (command == midlet.nextCommand)
+		else if (command == midlet.pauseCommand)
 		{
 			pauseGame();
 		}
-		else if (command == midlet.soundCommand)
+		else if (command == midlet.resumeCommand)
 		{
 			resumeGame();
 		}
-		else if (command == midlet.exitCommand)
+		else if (command == midlet.optionsCommand)
 		{
 			openOptions();
 		}
-		else if (command == midlet.playCommand)
+		else if (command == midlet.exitCommand)
 		{
 			exitApp();
 		}
@@ -273,15 +273,15 @@ public abstract class GameScreen
 		{
 			closeHiScores();
 		}
-		else if (command == midlet.cancelCommand)
+		else if (command == midlet.playCommand)
 		{
 			startGame();
 		}
-		else if (command == midlet.optionsCommand)
+		else if (command == midlet.menuCommand)
 		{
 			goToLevelSelect();
 		}
-		else if (command == midlet.pauseCommand)
+		else if (command == midlet.resetCommand)
 		{
 			resetHiScores();
 		}
@@ -350,8 +350,8 @@ public abstract class GameScreen
 			//	show the commands unless the full canvas is in use
 			if (!GameMidlet.started)
 			{
-				removeCommand(midlet.nextCommand);
-				addCommand(midlet.soundCommand);
+				removeCommand(midlet.pauseCommand);
+				addCommand(midlet.resumeCommand);
 				setCommandListener((CommandListener)midlet);
 			}
 		}
@@ -383,8 +383,8 @@ public abstract class GameScreen
 			//	show the commands unless the full canvas is in use
 			if (!GameMidlet.started)
 			{
-				removeCommand(midlet.soundCommand);
-				addCommand(midlet.nextCommand);
+				removeCommand(midlet.resumeCommand);
+				addCommand(midlet.pauseCommand);
 				setCommandListener((CommandListener)midlet);
 			}
 		}
@@ -467,15 +467,15 @@ public abstract class GameScreen
 	
 	public void removeAllCommands()
 	{
-		removeCommand(midlet.cancelCommand);
-		removeCommand(midlet.backToMenuCommand);
-		removeCommand(midlet.exitCommand);
-		removeCommand(midlet.nextCommand);
-		removeCommand(midlet.soundCommand);
 		removeCommand(midlet.playCommand);
-		removeCommand(midlet.backCommand);
+		removeCommand(midlet.selectCommand);
 		removeCommand(midlet.optionsCommand);
-		removeCommand(midlet.pauseCommand);				
+		removeCommand(midlet.pauseCommand);
+		removeCommand(midlet.resumeCommand);
+		removeCommand(midlet.exitCommand);
+		removeCommand(midlet.backCommand);
+		removeCommand(midlet.menuCommand);
+		removeCommand(midlet.resetCommand);				
 	}
 	
 	public void removeCommand(Command c)
@@ -490,25 +490,25 @@ public abstract class GameScreen
 	protected void createCommands()
 	{	
 		//	play
-		midlet.cancelCommand = new Command("Play", (int)midlet.levelCount, 0);		
+		midlet.playCommand = new Command("Play", Command.OK, 0);		
 		
 		//	select
-		midlet.backToMenuCommand = new Command("Select", (int)midlet.levelCount, 0);
+		midlet.selectCommand = new Command("Select", Command.OK, 0);
 		
 		//	pause
-		midlet.nextCommand = new Command("Pause", (int)midlet.startLevel, 1);
+		midlet.pauseCommand = new Command("Pause", Command.BACK, 1);
 		
 		//	resume
-		midlet.soundCommand = new Command("Resume", (int)midlet.startLevel, 1);
+		midlet.resumeCommand = new Command("Resume", Command.BACK, 1);
 		
 		//	options
-		midlet.exitCommand = new Command("Options", (int)midlet.gridSize, 0);
+		midlet.optionsCommand = new Command("Options", Command.OK, 0);
 		
 		//	exit
-		midlet.playCommand = new Command("Exit", (int)midlet.startLevel, 1);
+		midlet.exitCommand = new Command("Exit", Command.BACK, 1);
 		
 		//	back on hiscore
-		midlet.backCommand = new Command("Back", (int)midlet.startLevel, 1);
+		midlet.backCommand = new Command("Back", Command.BACK, 1);
 	}	
 	
 	protected void updateCommands()
@@ -525,31 +525,31 @@ public abstract class GameScreen
 			
 			case stateTitle:
 			removeAllCommands();
-			addCommand(midlet.cancelCommand);
+			addCommand(midlet.playCommand);
 			setCommandListener((CommandListener)midlet);
 			break;
 			
 			case stateLevelSelect:
 			removeAllCommands();
-			addCommand(midlet.backToMenuCommand);
-			addCommand(midlet.playCommand);
+			addCommand(midlet.selectCommand);
+			addCommand(midlet.exitCommand);
 			setCommandListener((CommandListener)midlet);
 			break;
 			
 			case stateGame:			
 			removeAllCommands();
 			if (paused)
-			addCommand(midlet.soundCommand);
+			addCommand(midlet.resumeCommand);
 			else
-			addCommand(midlet.nextCommand);
-			addCommand(midlet.exitCommand);			
+			addCommand(midlet.pauseCommand);
+			addCommand(midlet.optionsCommand);			
 			setCommandListener((CommandListener)midlet);
 			break;
 			
 			case stateHiScores:
 			removeAllCommands();
-			addCommand(midlet.pauseCommand);
-			addCommand(midlet.optionsCommand);			
+			addCommand(midlet.resetCommand);
+			addCommand(midlet.menuCommand);			
 			setCommandListener((CommandListener)midlet);
 			break;
 		}

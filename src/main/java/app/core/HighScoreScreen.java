@@ -41,7 +41,7 @@ public class HighScoreScreen extends ActionForm {
 		append(nameField);
 
 		removeCommand(game.backCommand);
-		saveCommand = new Command("Save", GameMidlet.levelCount, 0);
+		saveCommand = new Command("Save", Command.OK, 0);
 		addCommand(saveCommand);
 	}
 

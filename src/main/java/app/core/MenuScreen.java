@@ -37,7 +37,7 @@ public class MenuScreen extends OptionList
 		{
 			resumeGame();
 		}
-		else if((c == game2.backToMenuCommand) || (c == List.SELECT_COMMAND) )
+		else if((c == game2.selectCommand) || (c == List.SELECT_COMMAND) )
 		{
 			activateSelected();	
 		}
@@ -48,7 +48,7 @@ public class MenuScreen extends OptionList
 
 	public void buildItems()
 	{
-		addCommand(game2.backToMenuCommand);
+		addCommand(game2.selectCommand);
 
 		append("Instructions", null);
 		append(soundLabel(), null);
