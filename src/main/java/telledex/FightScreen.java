@@ -751,11 +751,11 @@ public class FightScreen extends Scene {
 
 		skillTimer=0;
 
-		gameCanvas.audio.reset();
+		gameCanvas.audio.stopMusic();
 		
-		gameCanvas.playMusic("gameplay");
+		gameCanvas.loadMusic("gameplay");
 		
-		gameCanvas.setMusicLoop(true);
+		gameCanvas.startMusic(true);
 		
 		levelWon=false;
 
@@ -976,9 +976,9 @@ public class FightScreen extends Scene {
 			levelLineCount=0;
 			eventCount=0;
 			loadLevel();
-			gameCanvas.audio.reset();
-			gameCanvas.playMusic("gameplay");
-			gameCanvas.setMusicLoop(true);
+			gameCanvas.audio.stopMusic();
+			gameCanvas.loadMusic("gameplay");
+			gameCanvas.startMusic(true);
 		}
 	}
 	
@@ -992,11 +992,11 @@ public class FightScreen extends Scene {
 		
 		skillActive = false;
 
-		gameCanvas.audio.reset();
+		gameCanvas.audio.stopMusic();
 		
-		gameCanvas.playMusic("gameplay");
+		gameCanvas.loadMusic("gameplay");
 		
-		gameCanvas.setMusicLoop(true);
+		gameCanvas.startMusic(true);
 
 		hud.stopAttack();
 		
@@ -1153,9 +1153,9 @@ public class FightScreen extends Scene {
 			{
 				if(!skillUsed)
 				{
-					gameCanvas.audio.reset();
-					gameCanvas.playMusic("skill");
-					gameCanvas.setMusicLoop(false);
+					gameCanvas.audio.stopMusic();
+					gameCanvas.loadMusic("skill");
+					gameCanvas.startMusic(false);
 					
 				hud.mode++;}
 
@@ -1215,9 +1215,9 @@ public class FightScreen extends Scene {
 		{
 			if(endTimer==1)
 			{	
-				gameCanvas.audio.reset();
-				gameCanvas.playMusic("win");
-				gameCanvas.setMusicLoop(false);
+				gameCanvas.audio.stopMusic();
+				gameCanvas.loadMusic("win");
+				gameCanvas.startMusic(false);
 			}
 			if(endTimer++>40)
 			{
@@ -1232,14 +1232,14 @@ public class FightScreen extends Scene {
 			{
 				if(hud.health<=0)
 				{
-					gameCanvas.audio.reset();
-					gameCanvas.playMusic("lose");
-					gameCanvas.setMusicLoop(false);
+					gameCanvas.audio.stopMusic();
+					gameCanvas.loadMusic("lose");
+					gameCanvas.startMusic(false);
 				}
 				else{
-					gameCanvas.audio.reset();
-					gameCanvas.playMusic("win");
-					gameCanvas.setMusicLoop(false);
+					gameCanvas.audio.stopMusic();
+					gameCanvas.loadMusic("win");
+					gameCanvas.startMusic(false);
 				}
 			}
 			hud.update();

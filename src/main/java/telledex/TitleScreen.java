@@ -27,8 +27,8 @@ public class TitleScreen extends Scene {
     this.titleImage = new Sprite("title");
     this.timer = GameScreen.screenId * 10;
     this.midlet.stopMusic();
-    this.midlet.playMusic("title");
-    this.midlet.setMusicLoop(false);
+    this.midlet.loadMusic("title");
+    this.midlet.startMusic(false);
   }
 
   public void onKeyPressed(int key) {

@@ -23,7 +23,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable, CommandList
 	public final byte stateSelect = 4;
 	public final byte stateIdle = 0;
 	public final byte stateActive = 1;
-	public final byte stateStart = 2;
+	public final byte stateStopped = 2;
 	
 	public Command backCommand;
 	public Command exitCommand;
@@ -108,7 +108,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable, CommandList
 		Display.getDisplay(this).setCurrent(null);
 		stopGame();
 		manager.disposeScene();
-		audio.runStartup();
+		audio.release();
 		System.out.println("======== Midlet Ended =========");
 				
 	}
@@ -140,14 +140,14 @@ public abstract class GameMidlet extends MIDlet implements Runnable, CommandList
 	}
 	
 	
-	public void playMusic(String file)
+	public void loadMusic(String file)
 	{
-		audio.loadText(file);
+		audio.loadMusic(file);
 	}
 	
-	public void playMusicStream(InputStream stream)
+	public void loadMusicStream(InputStream stream)
 	{
-		audio.parseStream(stream);
+		audio.loadMusicStream(stream);
 	}
 		
 	public void setSoundEnabled(boolean value) {
@@ -159,7 +159,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable, CommandList
 			case stateIdle:
 				if ((soundOn == true) && (loopEnabled == true))
 				{
-					audio.setSoundEnabled(true);
+					audio.startMusic(true);
 				}
 				break;
 			case stateActive:
@@ -167,22 +167,22 @@ public abstract class GameMidlet extends MIDlet implements Runnable, CommandList
 				{
 					if (loopEnabled == true)
 					{
-						audio.setSoundEnabled(true);
+						audio.startMusic(true);
 					}
 					else
 					{
-						audio.setSoundEnabled(false);
+						audio.startMusic(false);
 					}
 				}
 				else
 				{
-					audio.saveSettings();
+					audio.pauseMusic();
 				}
 				break;
-			case stateStart:
+			case stateStopped:
 				if(soundOn)
 				{
-					audio.flushSettings();
+					audio.resumeMusic();
 				}
 				break;
 			}
@@ -213,14 +213,14 @@ public abstract class GameMidlet extends MIDlet implements Runnable, CommandList
 		stopGame();
 	}
 	
-	public void playMusicStreamLoop(InputStream stream, boolean loop)
+	public void playMusicStream(InputStream stream, boolean loop)
 	{
-		audio.parseStreamFlagged(stream, loop);
+		audio.playMusicStream(stream, loop);
 	}
 	
-	public void setMusicLoop(boolean value)
+	public void startMusic(boolean value)
 	{
-		audio.setSoundEnabled(value);
+		audio.startMusic(value);
 	}
 		
 	
@@ -231,7 +231,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable, CommandList
 			try
 			{
 				if(soundReady)
-					audio.unloadResources();
+					audio.playEffect();
 				
 				pendingSound = 0;
 			}
@@ -313,7 +313,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable, CommandList
 
 	public void stopSound()
 	{
-		audio.releaseMemory();
+		audio.stopEffect();
 		pendingSound = 0;
 	}
 
@@ -340,17 +340,17 @@ public abstract class GameMidlet extends MIDlet implements Runnable, CommandList
 
 	public void stopMusic()
 	{
-		audio.reset();
+		audio.stopMusic();
 	}
 
 	public boolean isSoundAvailable() 
 	{
-		return audio.isReady();
+		return audio.isSoundAvailable();
 	}
 
 	public boolean canVibrate()
 	{
-		return audio.isAvailable();
+		return audio.canVibrate();
 	}
 
 	public void setVibrationEnabled(final boolean value)
@@ -385,7 +385,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable, CommandList
 
 				if(vibrationSupported && vibrationOn)
 				{
-					audio.setLevel(vibrateMs);
+					audio.vibrate(vibrateMs);
 				}
 				vibrateLevel = 0;
 			}
@@ -403,7 +403,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable, CommandList
 			vibrateLevel = 0;
 			if(vibrationSupported)
 			{
-				audio.stopSound();
+				audio.stopVibration();
 			}
 		}
 		catch(Exception e){}

@@ -338,11 +338,11 @@ public abstract class GameScreen
 		{
 			paused = true;
 			
-            if (midlet.soundOn && (midlet.soundState == 1))
-			midlet.audio.saveSettings();
+            if (midlet.soundOn && (midlet.soundState == midlet.stateActive))
+			midlet.audio.pauseMusic();
 
-			midlet.audio.releaseMemory();
-			midlet.audio.stopSound();						
+			midlet.audio.stopEffect();
+			midlet.audio.stopVibration();						
 			
 			if (currentScene != null)
 			currentScene.onPause();	
@@ -378,7 +378,7 @@ public abstract class GameScreen
 			paused = false;					
 			
 			if (midlet.soundOn)
-				midlet.audio.flushSettings();
+				midlet.audio.resumeMusic();
 				
 			//	show the commands unless the full canvas is in use
 			if (!GameMidlet.started)

@@ -12,7 +12,7 @@ public class MidiPlayer extends ResourceLoader implements PlayerListener {
 	
 	private InputStream[] soundStreams;
 	private Player musicPlayer;
-	private Player preloadPlayer;
+	private Player effectPlayer;
 	public GameMidlet game;
 	private int lastIndex;
 	private Player fallbackPlayer;
@@ -26,13 +26,13 @@ public class MidiPlayer extends ResourceLoader implements PlayerListener {
 		this.game = game;
 		soundStreams = null;
 		musicPlayer = null;
-		preloadPlayer = null;
+		effectPlayer = null;
 		loadSoundStreams(soundCount);
 	}
 	
-	public void loadSettings()
+	public void closeMusic()
 	{
-		reset();
+		stopMusic();
 		
 		if(musicPlayer != null)
 		{
@@ -44,12 +44,12 @@ public class MidiPlayer extends ResourceLoader implements PlayerListener {
 	}
 	
 	
-	public void loadSounds()
+	public void closeEffect()
 	{												
-		if(preloadPlayer != null)
+		if(effectPlayer != null)
 		{
-			preloadPlayer.close();
-			preloadPlayer = null;
+			effectPlayer.close();
+			effectPlayer = null;
 		}
 	}
 	
@@ -57,18 +57,18 @@ public class MidiPlayer extends ResourceLoader implements PlayerListener {
 	{
 		try
 		{						
-			if(preloadPlayer != null)
+			if(effectPlayer != null)
 			{
-				preloadPlayer.stop();
-				preloadPlayer.removePlayerListener(this);
-				preloadPlayer.close();
-				preloadPlayer = null;
+				effectPlayer.stop();
+				effectPlayer.removePlayerListener(this);
+				effectPlayer.close();
+				effectPlayer = null;
 				stream.reset();
 				System.gc();
 			}										
 			
-			preloadPlayer = Manager.createPlayer(stream, "audio/midi");
-			preloadPlayer.addPlayerListener(this);						
+			effectPlayer = Manager.createPlayer(stream, "audio/midi");
+			effectPlayer.addPlayerListener(this);						
 		}															
 		catch(Exception e){e.printStackTrace();}
 	}
@@ -99,9 +99,9 @@ public class MidiPlayer extends ResourceLoader implements PlayerListener {
 	}
 	
 	
-	public void loadText(String file) 
+	public void loadMusic(String file) 
 	{
-		loadSettings();
+		closeMusic();
 		try
 		{		
 			musicPlayer = Manager.createPlayer(getClass().getResourceAsStream(game.resourceDir() + file +".mid"), "audio/midi");									
@@ -115,7 +115,7 @@ public class MidiPlayer extends ResourceLoader implements PlayerListener {
 		}
 	}
 	
-	public void parseStream(InputStream stream)
+	public void loadMusicStream(InputStream stream)
 	{
 		try
 		{						
@@ -139,7 +139,7 @@ public class MidiPlayer extends ResourceLoader implements PlayerListener {
 	{
 		try
 		{																	
-			preloadPlayer = Manager.createPlayer(getClass().getResourceAsStream(game.resourceDir() + file +".mid"), "audio/midi");									
+			effectPlayer = Manager.createPlayer(getClass().getResourceAsStream(game.resourceDir() + file +".mid"), "audio/midi");									
 		}															
 		catch(Exception e)
 		{
@@ -153,22 +153,22 @@ public class MidiPlayer extends ResourceLoader implements PlayerListener {
 		return (musicPlayer != null);
 	}
 	
-	public boolean isReady() 
+	public boolean isSoundAvailable() 
 	{
 		return true;
 	}
 	
-	public boolean isAvailable()
+	public boolean canVibrate()
 	{
 		return true;
 	}
 
 
-	public void saveSettings()
+	public void pauseMusic()
 	{
 		if (musicPlayer != null)
 		{
-			game.soundState = game.stateStart;	
+			game.soundState = game.stateStopped;	
 			
 			try
 			{	
@@ -183,13 +183,13 @@ public class MidiPlayer extends ResourceLoader implements PlayerListener {
 	}	
 	
 	
-	public void setSoundEnabled(boolean value)
+	public void startMusic(boolean loop)
 	{
 		if (musicPlayer != null)
 		{
 			game.soundState = game.stateActive;
 			
-			if(game.loopEnabled = value)	
+			if(game.loopEnabled = loop)	
 				musicPlayer.setLoopCount(-1);
 			else
 				musicPlayer.setLoopCount(1);
@@ -216,7 +216,7 @@ public class MidiPlayer extends ResourceLoader implements PlayerListener {
 		}
 	}
 	
-	public void parseStreamFlagged(InputStream stream, boolean loop)
+	public void playMusicStream(InputStream stream, boolean loop)
 	{
 		if(!game.soundOn)
 		{
@@ -225,8 +225,8 @@ public class MidiPlayer extends ResourceLoader implements PlayerListener {
 		
 		if(stream != null)
 		{
-			parseStream(stream);
-			setSoundEnabled(loop);
+			loadMusicStream(stream);
+			startMusic(loop);
 		}
 		else
 		{
@@ -234,7 +234,7 @@ public class MidiPlayer extends ResourceLoader implements PlayerListener {
 		}
 	}
 	
-	public void unloadResources() 
+	public void playEffect() 
 	{
 		if(!game.soundOn)
 		{
@@ -247,11 +247,11 @@ public class MidiPlayer extends ResourceLoader implements PlayerListener {
 			{					
 				preparePlayer(soundStreams[game.pendingSound-1]);
 				
-				if(preloadPlayer != null)
+				if(effectPlayer != null)
 				try
 				{
-					preloadPlayer.prefetch();
-					preloadPlayer.start();
+					effectPlayer.prefetch();
+					effectPlayer.start();
 				}
 				catch(MediaException pe)
 				{
@@ -278,7 +278,7 @@ public class MidiPlayer extends ResourceLoader implements PlayerListener {
 				
 	}
 	
-	public void flushSettings()
+	public void resumeMusic()
 	{
 		if (musicPlayer != null)
 		{
@@ -302,7 +302,7 @@ public class MidiPlayer extends ResourceLoader implements PlayerListener {
 		}
 	}
 	
-	public void reset()
+	public void stopMusic()
 	{
 		if (musicPlayer != null)
 		{
@@ -315,13 +315,13 @@ public class MidiPlayer extends ResourceLoader implements PlayerListener {
 		}
 	}
 			
-	public void releaseMemory()
+	public void stopEffect()
 	{
-		if(preloadPlayer != null)
+		if(effectPlayer != null)
 		{
 			try
 			{
-				preloadPlayer.stop();	
+				effectPlayer.stop();	
 			}
 			catch(MediaException pe)
 			{

@@ -11,30 +11,30 @@ public class ResourceLoader
         midlet = owner;
     }
     
-    public void runStartup()
+    public void release()
     {
-    	if (isReady())
+    	if (isSoundAvailable())
         {
-			reset();
-			releaseMemory();
+			stopMusic();
+			stopEffect();
 
-			//	load persistent data
-			loadSettings();
+			//	close the music
+			closeMusic();
 
-			//	load resources
-			loadSounds();
+			//	close the effect
+			closeEffect();
         }
     }
     
     /*****************************
-	 * Resource Loading            *
+	 * Music loading              *
 	 *****************************/		
-	public void loadSettings()
+	public void closeMusic()
 	{
 		
 	}
 
-	public void loadSounds()
+	public void closeEffect()
 	{
 		
 	}
@@ -44,17 +44,17 @@ public class ResourceLoader
 		
 	}
 	
-	public void parseStream(InputStream inputstream)
+	public void loadMusicStream(InputStream inputstream)
 	{	
 		
 	}
 	
-	public void loadText(String file)
+	public void loadMusic(String file)
 	{
 		
 	}
 	
-	public void parseStreamFlagged(InputStream inputstream, boolean preserve)
+	public void playMusicStream(InputStream inputstream, boolean loop)
 	{
 		
 	}
@@ -65,54 +65,54 @@ public class ResourceLoader
 	}
 	
 	/*****************************
-	 * Resource saving             *
+	 * Playback and vibration     *
 	 *****************************/
     
-    public void unloadResources()
+    public void playEffect()
     {
     	
     }
 	
-	public void saveSettings()
+	public void pauseMusic()
     {
 
     }   
 	
-	public void flushSettings()
+	public void resumeMusic()
     {
         
     }
 	
-	public void setSoundEnabled(boolean enabled)
+	public void startMusic(boolean loop)
     {
 
     }   	
 	
-	public void setLevel(int level)
+	public void vibrate(int ms)
 	{
 		
 	}
 	
-	public void reset()
+	public void stopMusic()
 	{
 		
 	}
 	
-	public void releaseMemory()
+	public void stopEffect()
 	{
 		
 	}
     
-    public void	stopSound()	
+    public void	stopVibration()	
     {
     }
     
-    public boolean isReady()
+    public boolean isSoundAvailable()
     {
     	return true;
     }
     
-    public boolean isAvailable()
+    public boolean canVibrate()
     {
     	return true;
     }

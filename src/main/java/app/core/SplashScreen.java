@@ -21,7 +21,7 @@ public class SplashScreen extends Scene
 	public void dispose()
 	{
 		logoSprite = null;
-		game.audio.reset();
+		game.audio.stopMusic();
 	}
 	
 	public void start()
@@ -55,8 +55,8 @@ public class SplashScreen extends Scene
 			
 			if(timer == 20)
 			{
-				game.playMusic("flamix");
-				game.setMusicLoop(false);
+				game.loadMusic("flamix");
+				game.startMusic(false);
 			}
 		}
 		else

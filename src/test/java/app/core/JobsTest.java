@@ -252,7 +252,7 @@ public class JobsTest
 
 		//	a second effect closes the first one's player; one that can't be made is skipped
 		Game.midlet.setSoundEnabled(true);
-		Field effect = MidiPlayer.class.getDeclaredField("preloadPlayer");
+		Field effect = MidiPlayer.class.getDeclaredField("effectPlayer");
 		effect.setAccessible(true);
 		Game.midlet.queueSound(1);
 		Game.midlet.playPendingSound();
