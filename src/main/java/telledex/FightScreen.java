@@ -763,7 +763,7 @@ public class FightScreen extends Scene {
 
 	public void onKeyPressed(int key)
 	{
-		if(GameScene.paused||GameScene.busy)
+		if(GameScene.paused||GameScene.gameOver)
 			return;
 		
 		if(hud.state != 0)
@@ -957,7 +957,7 @@ public class FightScreen extends Scene {
 		levelWon=false;
 		endTimer=0;
 		if(currentLevel>9)
-			GameScene.busy = true;
+			GameScene.gameOver = true;
 		else {
 			hud.stopAttack();
 			inputTimer=0;
@@ -1069,7 +1069,7 @@ public class FightScreen extends Scene {
 		}
 		else
 		{
-			if(GameScene.busy)
+			if(GameScene.gameOver)
 			{
 				if(introTimer%5>2)
 					gameOverText.draw(graphics, (gameCanvas.screenWidth - gameOverText.frameWidth) / 2, (gameCanvas.screenHeight - gameOverText.frameHeight) / 2-45);
@@ -1225,7 +1225,7 @@ public class FightScreen extends Scene {
 			}
 		}
 		
-		if(GameScene.busy)
+		if(GameScene.gameOver)
 		{
 			endTimer++;
 			if(endTimer==1)
@@ -1248,11 +1248,11 @@ public class FightScreen extends Scene {
 			{
 				if(game.hiScores.isHighScore())
 				{
-					GameScene.requestState((byte) 6);
+					GameScene.requestState(GameScene.stateEnterName);
 					
 					
 				}
-				else GameScene.requestState((byte) 1);
+				else GameScene.requestState(GameScene.stateTitle);
 			}
 			return;
 		}

@@ -7,8 +7,8 @@ import app.core.Scene;
 public class GameScene extends GameScreen {
 	private GameMidlet game;
 
-	public GameScene(GameMidlet midlet, int n, int i) {
-		super(midlet, n, i);
+	public GameScene(GameMidlet midlet, int fps, int slots) {
+		super(midlet, fps, slots);
 		game = midlet;
 	}
 

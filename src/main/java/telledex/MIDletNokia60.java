@@ -27,7 +27,7 @@ public class MIDletNokia60 extends GameLoopMidlet {
     return new GameScene(this, 10, 5);
   }
 
-  public Scene createScreen() {
+  public Scene createMainMenuScene() {
     return new MainMenuScreen(this, GameMidlet.manager);
   }
 }

@@ -25,16 +25,16 @@ public class MainMenuScreen extends Scene {
     this.manager = manager;
   }
 
-  public void onRestart() {
+  public void onSelect() {
     switch (this.selection) {
     case 0:
-      GameScreen.requestState((byte) 4);
+      GameScreen.requestState(GameScreen.stateGame);
       break;
     case 1:
-      GameScreen.requestState((byte) 5);
+      GameScreen.requestState(GameScreen.stateOptions);
       break;
     case 2:
-      GameScreen.requestState((byte) 7);
+      GameScreen.requestState(GameScreen.stateHiScores);
     }
   }
 
@@ -49,7 +49,7 @@ public class MainMenuScreen extends Scene {
     this.menuImage = new Sprite("text_menu", 3, 1);
     this.cursorImage = new Sprite("sweat");
 
-    this.frameCounter = (GameScreen.screenId * 20);
+    this.frameCounter = (GameScreen.framesPerSecond * 20);
     this.selection = 0;
     this.state = 0;
     this.offset = 0;
@@ -75,7 +75,7 @@ public class MainMenuScreen extends Scene {
     case 53:
       this.state = 1;
     }
-    this.frameCounter = (GameScreen.screenId * 10);
+    this.frameCounter = (GameScreen.framesPerSecond * 10);
   }
 
   public void paint(Graphics g) {
@@ -96,14 +96,14 @@ public class MainMenuScreen extends Scene {
       g.setColor(16777215);
       g.drawString("Loading...", this.game.screenWidth - f.stringWidth("Loading..."), this.game.screenHeight - f.getHeight() - 3, 16 | 0x4);
 
-      onRestart();
+      onSelect();
     }
   }
 
   public void update() {
     this.frameCounter -= 1;
     if (this.frameCounter < 0) {
-      GameScreen.requestState((byte) 1);
+      GameScreen.requestState(GameScreen.stateTitle);
     }
     this.offset += 1;
     if (this.offset > 10)

@@ -433,7 +433,7 @@ public class PlayerActor {
 		
 		if (health == 0) {
 			if (state != PlayerActor.STATE_1) {
-				GameScene.busy = true;
+				GameScene.gameOver = true;
 				state = PlayerActor.STATE_1;
 	    	  	sprite = world.jackySprites[12];
 	    	  	frame = 0;

@@ -25,14 +25,14 @@ public class TitleScreen extends Scene {
 
   public void start() {
     this.titleImage = new Sprite("title");
-    this.timer = GameScreen.screenId * 10;
+    this.timer = GameScreen.framesPerSecond * 10;
     this.midlet.stopMusic();
     this.midlet.loadMusic("title");
     this.midlet.startMusic(false);
   }
 
   public void onKeyPressed(int key) {
-    GameScreen.requestState((byte) 2);
+    GameScreen.requestState(GameScreen.stateMainMenu);
   }
 
   public void paint(Graphics g) {
@@ -42,6 +42,6 @@ public class TitleScreen extends Scene {
   public void update() {
     this.timer--;
     if (this.timer < 0)
-      GameScreen.requestState((byte) 2);
+      GameScreen.requestState(GameScreen.stateMainMenu);
   }
 }

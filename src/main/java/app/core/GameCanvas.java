@@ -11,7 +11,7 @@ public class GameCanvas extends FullCanvas
 	public GameCanvas(GameMidlet m)
 	{
 		midlet = m;
-		GameMidlet.started = true;	
+		GameMidlet.fullCanvas = true;	
 	}
 	
 	protected void hideNotify()

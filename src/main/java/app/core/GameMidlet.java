@@ -71,7 +71,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable, CommandList
 
 	private byte vibrateLevel;
 
-	public static boolean started;
+	public static boolean fullCanvas;
 	
 	public GameMidlet(final int screenWith, final int screenHeight, final String fileExt) 
 	{
@@ -202,7 +202,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable, CommandList
 		return null;
 	}
 	
-	public Scene createScreen()
+	public Scene createMainMenuScene()
 	{
 		return null;
 	}

@@ -8,13 +8,13 @@ import javax.microedition.lcdui.Graphics;
 
 public abstract class GameScreen
 {
-	public static final byte stateMainMenu		= 	0;			 
+	public static final byte stateSplash		= 	0;			 
 	public static final byte stateTitle			=	1;			
-	public static final byte stateLevelSelect	=	2;
+	public static final byte stateMainMenu	=	2;
 	public static final byte statePause			=	3;		
 	public static final byte stateGame			=    4;				 
 	public static final byte stateOptions		=   5;			 
-	public static final byte stateLoading		=	6;				 
+	public static final byte stateEnterName		=	6;				 
 	public static final byte stateHiScores		=	7;			 
 	public static final byte stateGameOver		=	8;			 
 	
@@ -26,17 +26,17 @@ public abstract class GameScreen
 	protected static boolean stateChangePending = false;
 	public static boolean soundEnabled;
 	public static Scene currentScene;
-	public static int screenId;
+	public static int framesPerSecond;
 	protected OptionList menuScreen;				
-	public static boolean canRestart;
+	public static boolean canSelect;
 	public static boolean paused;
 	private boolean pendingRefresh;				
 	public HiScoreTable hiScores;					
 	private int hiScoreSlots;					
-	public static boolean busy;		
+	public static boolean gameOver;		
 	public boolean directNumericKeys;
 	
-	public GameScreen(GameMidlet m, int id, int slots)
+	public GameScreen(GameMidlet m, int fps, int slots)
 	{
 		midlet = m;
 		hiScoreSlots = slots;
@@ -44,18 +44,18 @@ public abstract class GameScreen
 		hiScores.loadScores();
 		gameScene = null;
 		pendingRefresh = false;			
-		setScreenId(id);		
+		setFrameRate(fps);		
 		initialize();			
 		createCommands();				
 		if (currentScene == null)
 		{	
-			requestState(stateMainMenu);
+			requestState(stateSplash);
 			applyStateChange();
 		}
 		stateChangePending = false;							
 	}
 	
-	public Scene createMainMenuScene()
+	public Scene createSplashScene()
 	{																
 		return new SplashScreen(midlet);		
 	}
@@ -88,9 +88,9 @@ public abstract class GameScreen
 		
 		switch (currentState)
 		{	
-			case stateMainMenu:
+			case stateSplash:
 			case stateTitle:								
-			case stateLevelSelect:		
+			case stateMainMenu:		
 			case stateGameOver:
 			//	the previous scene is no longer needed
 			if (currentScene != null)
@@ -115,9 +115,9 @@ public abstract class GameScreen
 			break;
 			
 			case stateOptions:
-			//	if the player returns to the level select from the options screen
+			//	if the player returns to the main menu from the options screen
 			//	during a game, the game is abandoned and its scene destroyed
-			if (previousState == stateGame && nextState == stateLevelSelect &&
+			if (previousState == stateGame && nextState == stateMainMenu &&
 				gameScene != null)
 			{
 				gameScene.dispose();
@@ -150,8 +150,8 @@ public abstract class GameScreen
         System.gc();
 		switch (nextState)
 		{				
-			case stateMainMenu:
-			currentScene = createMainMenuScene();
+			case stateSplash:
+			currentScene = createSplashScene();
 			if (currentScene != null)
 			currentScene.start();								
 			break;
@@ -162,9 +162,9 @@ public abstract class GameScreen
 			currentScene.start();								
 			break;
 								
-			case stateLevelSelect:
-            canRestart = true;
-			currentScene = midlet.createScreen();				
+			case stateMainMenu:
+            canSelect = true;
+			currentScene = midlet.createMainMenuScene();				
 			if (currentScene != null)
 			currentScene.start();								
 			break;
@@ -173,7 +173,7 @@ public abstract class GameScreen
 			if (gameScene == null)		//	this will be null if we're starting from the menu screen
 			{	
 				paused = false;
-				busy = false;
+				gameOver = false;
 				gameScene = createGameScene();
 				hiScores.resetScore();
 				if (gameScene != null)
@@ -188,7 +188,7 @@ public abstract class GameScreen
 			menuScreen.show();			
 			break;	
 			
-			case stateLoading:		
+			case stateEnterName:		
 			ActionForm f = new HighScoreScreen(midlet, this);
 			if (f != null)
 			f.showWithoutAction();
@@ -208,7 +208,7 @@ public abstract class GameScreen
 		onStateChanged();														
 	
 		//	show the commands unless the full canvas is in use
-		if (!GameMidlet.started)		
+		if (!GameMidlet.fullCanvas)		
 		updateCommands();
 		
 		//	allow rendering again
@@ -225,18 +225,18 @@ public abstract class GameScreen
 				case stateGame:
 				break;
 
-				case stateLevelSelect:
+				case stateMainMenu:
 				break;
 			}
 			break;
 
-			case stateMainMenu:
+			case stateSplash:
 			break;
 
 			case stateTitle:
 			break;
 
-			case stateLevelSelect:
+			case stateMainMenu:
 			break;
 
 			case statePause:
@@ -251,7 +251,7 @@ public abstract class GameScreen
 	{
 		if (command == midlet.selectCommand)
 		{
-			restart();
+			select();
 		}
 		else if (command == midlet.pauseCommand)
 		{
@@ -279,7 +279,7 @@ public abstract class GameScreen
 		}
 		else if (command == midlet.menuCommand)
 		{
-			goToLevelSelect();
+			goToMainMenu();
 		}
 		else if (command == midlet.resetCommand)
 		{
@@ -287,10 +287,10 @@ public abstract class GameScreen
 		}
 	}
 	
-	public void setScreenId(int id)
+	public void setFrameRate(int fps)
 	{
-		screenId = id;
-		midlet.setFrameRate(id);
+		framesPerSecond = fps;
+		midlet.setFrameRate(fps);
 	}
 	
 	public static void requestState(byte stateId)
@@ -306,7 +306,7 @@ public abstract class GameScreen
 	public void closeHiScores()
 	{
 		if (currentState == stateHiScores)
-		requestState(stateLevelSelect);
+		requestState(stateMainMenu);
 	}
 	
 	public void exitApp()
@@ -321,9 +321,9 @@ public abstract class GameScreen
 		}
 	}
 
-	public void goToLevelSelect()
+	public void goToMainMenu()
 	{
-		requestState(stateLevelSelect);
+		requestState(stateMainMenu);
 	}
 
 	public void openOptions()
@@ -334,7 +334,7 @@ public abstract class GameScreen
 
 	public void pauseGame()
 	{
-		if ((currentState == stateGame || currentState == stateOptions || currentState == stateLevelSelect) && !busy)
+		if ((currentState == stateGame || currentState == stateOptions || currentState == stateMainMenu) && !gameOver)
 		{
 			paused = true;
 			
@@ -348,7 +348,7 @@ public abstract class GameScreen
 			currentScene.onPause();	
 			
 			//	show the commands unless the full canvas is in use
-			if (!GameMidlet.started)
+			if (!GameMidlet.fullCanvas)
 			{
 				removeCommand(midlet.pauseCommand);
 				addCommand(midlet.resumeCommand);
@@ -359,7 +359,7 @@ public abstract class GameScreen
 
 	public void startGame()
 	{
-		requestState(stateLevelSelect);
+		requestState(stateMainMenu);
 	}
 
 	public void resetHiScores()
@@ -373,7 +373,7 @@ public abstract class GameScreen
 
 	public void resumeGame()
 	{		
-		if (currentState == stateGame || currentState == stateLevelSelect)
+		if (currentState == stateGame || currentState == stateMainMenu)
 		{	
 			paused = false;					
 			
@@ -381,7 +381,7 @@ public abstract class GameScreen
 				midlet.audio.resumeMusic();
 				
 			//	show the commands unless the full canvas is in use
-			if (!GameMidlet.started)
+			if (!GameMidlet.fullCanvas)
 			{
 				removeCommand(midlet.resumeCommand);
 				addCommand(midlet.pauseCommand);
@@ -390,10 +390,10 @@ public abstract class GameScreen
 		}
 	}
 
-	public void restart()
+	public void select()
 	{
 		if (currentScene != null)
-		currentScene.onRestart();
+		currentScene.onSelect();
 	}
 	
 	public abstract void update();
@@ -518,7 +518,7 @@ public abstract class GameScreen
 		
 		switch (currentState)
 		{
-			case stateMainMenu:
+			case stateSplash:
 			removeAllCommands();
 			setCommandListener((CommandListener)midlet);
 			break;
@@ -529,7 +529,7 @@ public abstract class GameScreen
 			setCommandListener((CommandListener)midlet);
 			break;
 			
-			case stateLevelSelect:
+			case stateMainMenu:
 			removeAllCommands();
 			addCommand(midlet.selectCommand);
 			addCommand(midlet.exitCommand);
@@ -598,16 +598,16 @@ public abstract class GameScreen
 	{
 		switch (currentState)
 		{			
-			case GameScreen.stateMainMenu:
+			case GameScreen.stateSplash:
 			break;
 			
 			case GameScreen.stateTitle:
 			startGame();		
 			break;
 			
-			case GameScreen.stateLevelSelect:
-            if (GameScreen.canRestart)
-			restart();
+			case GameScreen.stateMainMenu:
+            if (GameScreen.canSelect)
+			select();
 			break;
 			
 			case GameScreen.stateGame:
@@ -624,14 +624,14 @@ public abstract class GameScreen
 	{
 		switch (currentState)
 		{			
-			case GameScreen.stateMainMenu:
+			case GameScreen.stateSplash:
 			break;
 			
 			case GameScreen.stateTitle:
 			startGame();		
 			break;
 			
-			case GameScreen.stateLevelSelect:
+			case GameScreen.stateMainMenu:
 			exitApp();
 			break;
 			

@@ -28,7 +28,7 @@ public class HighScoreScreen extends ActionForm {
 	public void commandAction(Command c, Displayable s) {
 		if (c == saveCommand) {
 			submitName();
-			GameScreen.requestState((byte) 7);
+			GameScreen.requestState(GameScreen.stateHiScores);
 			goBack();
 		}
 	}

@@ -91,7 +91,7 @@ public class MenuScreen extends OptionList
 		{
 			
 			dismiss();
-			sceneManager.goToLevelSelect();
+			sceneManager.goToMainMenu();
 			
 		}
 		else if(getString(itemIndex).charAt(0) == 'E')

@@ -16,7 +16,7 @@ public abstract class Scene
 
 	}
 
-	public void onRestart()
+	public void onSelect()
 	{
 	
 	}

@@ -61,7 +61,7 @@ public class SplashScreen extends Scene
 		}
 		else
 		{
-			GameScreen.requestState((byte) 1);
+			GameScreen.requestState(GameScreen.stateTitle);
 		}
 		
 	}

@@ -103,7 +103,7 @@ public class Game
 	static byte choose(int... keys) throws InterruptedException
 	{
 		go(GameScreen.stateTitle);
-		go(GameScreen.stateLevelSelect);
+		go(GameScreen.stateMainMenu);
 		for (int key : keys)
 			press(key);
 		press(Canvas.FIRE);

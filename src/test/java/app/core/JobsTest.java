@@ -30,7 +30,7 @@ public class JobsTest
 	public void startShowsSplashThenTitleThenMainMenu() throws Exception
 	{
 		Game.start();
-		Game.go(GameScreen.stateMainMenu);
+		Game.go(GameScreen.stateSplash);
 		assertTrue(GameScreen.currentScene instanceof SplashScreen);
 		Game.tick(41);
 		assertTrue(GameScreen.currentScene instanceof TitleScreen);
@@ -51,9 +51,9 @@ public class JobsTest
 		Game.tick(1);
 		assertTrue(GameScreen.currentScene instanceof MainMenuScreen);
 		Game.go(GameScreen.stateTitle);
-		Game.go(GameScreen.stateLevelSelect);
+		Game.go(GameScreen.stateMainMenu);
 		Game.tick(200);
-		assertEquals(GameScreen.stateLevelSelect, Game.state());
+		assertEquals(GameScreen.stateMainMenu, Game.state());
 		Game.tick(2);
 		assertTrue(GameScreen.currentScene instanceof TitleScreen);
 	}
@@ -113,7 +113,7 @@ public class JobsTest
 
 		fight.currentLevel = 9;
 		fight.nextLevel();
-		assertTrue(GameScene.busy);
+		assertTrue(GameScene.gameOver);
 	}
 
 	@Test
@@ -152,7 +152,7 @@ public class JobsTest
 	{
 		final FightScreen lost = Game.play();
 		lost.hud.health = 1;
-		Game.until(() -> GameScene.busy, 200);
+		Game.until(() -> GameScene.gameOver, 200);
 		assertEquals(PlayerActor.STATE_1, lost.hud.state);
 		Game.until(() -> Game.state() == GameScreen.stateTitle, 50);
 
@@ -161,7 +161,7 @@ public class JobsTest
 		int score = table.scores[0] + 10;
 		table.addScore(score);
 		won.hud.health = 1;
-		Game.until(() -> Game.state() == GameScreen.stateLoading, 300);
+		Game.until(() -> Game.state() == GameScreen.stateEnterName, 300);
 		HighScoreScreen form = (HighScoreScreen) Game.midlet.currentScreen;
 		((TextField) form.get(0)).setString("ACE");
 		Field save = HighScoreScreen.class.getDeclaredField("saveCommand");
