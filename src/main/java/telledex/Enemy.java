@@ -75,8 +75,8 @@ public class Enemy extends SceneNode {
 		switch (mode) {
 			case 1:
 				if (showEffect) {					
-					if (posY == world.hud.centerY) {
-						if (posX > world.hud.centerX) {
+					if (posY == world.player.centerY) {
+						if (posX > world.player.centerX) {
 							world.effectSprites[7].drawFrame(g, posX, posY, 2);
 						}
 						else {
@@ -84,8 +84,8 @@ public class Enemy extends SceneNode {
 						}
 					}
 					else {
-						if (posX == world.hud.centerX) {
-							if (posY > world.hud.centerY) {
+						if (posX == world.player.centerX) {
+							if (posY > world.player.centerY) {
 								world.effectSprites[7].drawFrame(g, posX, posY, 1);
 							}
 							else {
@@ -281,7 +281,7 @@ public class Enemy extends SceneNode {
 							break;
 
 							case 8:
-								otherEnemy.direction = (posX < world.hud.centerX) ? 3 : 2;
+								otherEnemy.direction = (posX < world.player.centerX) ? 3 : 2;
 							break;
 
 							case 9:
@@ -324,23 +324,23 @@ public class Enemy extends SceneNode {
 				pathIndex++;
 
 				if (pathIndex >= pathLength - 1) {
-					int x = posX - world.hud.centerX;
-					int y = posY - world.hud.centerY;
+					int x = posX - world.player.centerX;
+					int y = posY - world.player.centerY;
 
-					if (world.hud.state != 5) {
+					if (world.player.state != PlayerActor.STATE_DAMAGE) {
 						posX = (int) (canvas.screenWidth / 2);
 						posY = (int) (canvas.screenHeight / 2);
 
 						world.hitCounter = 0;
-						world.hud.state = 5;
-						world.hud.health -= damage;
-						world.hud.sprite = world.jackySprites[11];
+						world.player.state = PlayerActor.STATE_DAMAGE;
+						world.player.health -= damage;
+						world.player.sprite = world.jackySprites[11];
 
 						if (Math.abs(stepX) > Math.abs(stepY)) {
-							world.hud.frame = (stepX > 0) ? 2 : 3;
+							world.player.frame = (stepX > 0) ? 2 : 3;
 						}
 						else {
-							world.hud.frame = (stepY > 0) ? 0 : 1;
+							world.player.frame = (stepY > 0) ? 0 : 1;
 						}
 					}
 

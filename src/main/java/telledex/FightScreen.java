@@ -92,7 +92,7 @@ public class FightScreen extends Scene {
 
 	public int[][] eventTargets, eventValues;
 	
-	public PlayerActor hud;
+	public PlayerActor player;
 	
 	public int[] segmentCounts;
 	
@@ -469,7 +469,7 @@ public class FightScreen extends Scene {
 		
 		inputMode=-1;
 
-		for(int i=0;i<hud.mode-3;i++)
+		for(int i=0;i<player.skill-3;i++)
 		{
 			length=0;
 
@@ -485,7 +485,7 @@ public class FightScreen extends Scene {
 
 							matchedIndex=match;
 
-							hud.attacking=true;
+							player.attacking=true;
 							
 							inputMode=MODE_NONE;
 						}
@@ -506,7 +506,7 @@ public class FightScreen extends Scene {
 		}
 	
 		if(match<0)
-		for(int i=0;i<(hud.mode/2)-1;i++)
+		for(int i=0;i<(player.skill/2)-1;i++)
 		{
 			length=0;
 			for(int j=0;j<shortCodes[i].length();j++)
@@ -520,7 +520,7 @@ public class FightScreen extends Scene {
 
 							matchedIndex=match;
 
-							hud.attacking=true;
+							player.attacking=true;
 							
 							inputMode=MODE_ONE;
 						}
@@ -683,7 +683,7 @@ public class FightScreen extends Scene {
 
 		bottomBar = new Sprite("bottombar");
 
-		hud=new PlayerActor(gameCanvas,this);
+		player=new PlayerActor(gameCanvas,this);
 
 		spriteManager=new WaitScreen(20);
 		
@@ -766,7 +766,7 @@ public class FightScreen extends Scene {
 		if(GameScene.paused||GameScene.gameOver)
 			return;
 		
-		if(hud.state != 0)
+		if(player.state != PlayerActor.STATE_IDLE)
 			return;
 
 		if(pendingAction == 0&&pendingInput==0&&skillTimer<=0&&!skillUsed)
@@ -959,7 +959,7 @@ public class FightScreen extends Scene {
 		if(currentLevel>9)
 			GameScene.gameOver = true;
 		else {
-			hud.stopAttack();
+			player.stopAttack();
 			inputTimer=0;
 			pendingInput=0;
 			levelDataIndex=0;
@@ -998,9 +998,9 @@ public class FightScreen extends Scene {
 		
 		gameCanvas.startMusic(true);
 
-		hud.stopAttack();
+		player.stopAttack();
 		
-		switch(hud.mode)
+		switch(player.skill)
 		{
 			case 2:
 				skillTriggerTick=SKILL_TRIGGER_LEVEL;
@@ -1026,14 +1026,14 @@ public class FightScreen extends Scene {
 
 	public void paint(Graphics graphics) {
 		backgroundSprite.draw(graphics, 0, 0);
-		hud.paint(graphics);
+		player.paint(graphics);
 		spriteManager.paint(graphics);
 		faceSprite.drawFrame(graphics, 5, 3, faceFrame);
 		graphics.setColor(0xffffff);
 		graphics.drawRect(30, 10, 21, 7);
 		graphics.drawRect(125, 10, 21, 7);
 		graphics.setColor(0xff0000);
-		graphics.fillRect(31, 11, 20*hud.health/100, 6);
+		graphics.fillRect(31, 11, 20*player.health/100, 6);
 		graphics.fillRect(126+(20-comboMeter), 11, comboMeter, 6);
 		chiIcon.draw(graphics, 150, 7);
 		
@@ -1083,7 +1083,7 @@ public class FightScreen extends Scene {
 		if(skillTimer>0)
 		{
 			graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
-			switch(hud.mode)
+			switch(player.skill)
 			{
 				case 4:
 				iconArrow.drawFrame(graphics, 67, 178, 0);
@@ -1140,16 +1140,16 @@ public class FightScreen extends Scene {
 		if(introTimer<20)
 			return;
 
-		if(hud.mode < 9&&hitCounter==skillTriggerTick && hud.state == 0)
+		if(player.skill < 9&&hitCounter==skillTriggerTick && player.state == PlayerActor.STATE_IDLE)
 		{
 				skillActive = true;
 		}
 
-		if( skillActive && hud.state == 0)
+		if( skillActive && player.state == PlayerActor.STATE_IDLE)
 		{
 			skillTimer++;
 
-			if(skillTimer==8&&hud.mode<9)
+			if(skillTimer==8&&player.skill<9)
 			{
 				if(!skillUsed)
 				{
@@ -1157,15 +1157,15 @@ public class FightScreen extends Scene {
 					gameCanvas.loadMusic("skill");
 					gameCanvas.startMusic(false);
 					
-				hud.mode++;}
+				player.skill++;}
 
-				if(hud.mode > 3)
+				if(player.skill > 3)
 				{
-					matchedIndex=hud.mode-4;
+					matchedIndex=player.skill-4;
 
-					hud.attacking=true;
+					player.attacking=true;
 					
-					if(hud.mode==4||hud.mode==6)
+					if(player.skill==4||player.skill==6)
 					{
 						if(!skillUsed)
 						{
@@ -1176,8 +1176,8 @@ public class FightScreen extends Scene {
 					}
 				}
 				else {
-					hud.attacking=false;
-					if(hud.mode == 2)
+					player.attacking=false;
+					if(player.skill == 2)
 					{
 						if(!skillUsed)
 						{
@@ -1205,7 +1205,7 @@ public class FightScreen extends Scene {
 				restartLevel();
 			}
 			
-			hud.update();
+			player.update();
 			spriteManager.update();
 			return;
 		}
@@ -1230,7 +1230,7 @@ public class FightScreen extends Scene {
 			endTimer++;
 			if(endTimer==1)
 			{
-				if(hud.health<=0)
+				if(player.health<=0)
 				{
 					gameCanvas.audio.stopMusic();
 					gameCanvas.loadMusic("lose");
@@ -1242,7 +1242,7 @@ public class FightScreen extends Scene {
 					gameCanvas.startMusic(false);
 				}
 			}
-			hud.update();
+			player.update();
 			
 			if(endTimer>=40)
 			{
@@ -1272,7 +1272,7 @@ public class FightScreen extends Scene {
 		
 		elapsedEvents++;
 		
-		hud.update();
+		player.update();
 
 		spriteManager.update();
 		
@@ -1291,7 +1291,7 @@ public class FightScreen extends Scene {
 			{
 				inputBuffer=new StringBuffer();
 				matchedIndex=10;
-				hud.attacking=true;
+				player.attacking=true;
 			}
 			else {
 				// inputs more than a few ticks apart start a new combo

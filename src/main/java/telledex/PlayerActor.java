@@ -6,21 +6,21 @@ import app.core.Sprite;
 import javax.microedition.lcdui.Graphics;
 
 public class PlayerActor {
-  public static final byte STATE_1 = 6;
+  public static final byte STATE_LOSE = 6;
   public static final byte STATE_2 = 2;
-  public static final byte STATE_3 = 5;
-  public static final byte STATE_4 = 0;
+  public static final byte STATE_DAMAGE = 5;
+  public static final byte STATE_IDLE = 0;
   public static final byte STATE_5 = 3;
-  public static final byte STATE_6 = 1;
-  public static final byte STATE_7 = 2;
-  public static final byte STATE_8 = 3;
-  public static final byte STATE_9 = 4;
+  public static final byte STATE_UP = 1;
+  public static final byte STATE_DOWN = 2;
+  public static final byte STATE_LEFT = 3;
+  public static final byte STATE_RIGHT = 4;
   public static final byte STATE_10 = 5;
   public static final byte STATE_11 = 6;
   public static final byte STATE_12 = 7;
   public static final byte STATE_13 = 8;
   public static final byte STATE_14 = 9;
-  public static final byte STATE_15 = 7;
+  public static final byte STATE_WIN = 7;
   public static final byte STATE_16 = 4;
   public static final byte STATE_17 = 1;
   private FightScreen world;
@@ -32,7 +32,7 @@ public class PlayerActor {
   public int health;
   public int centerX;
   public int centerY;
-  public int mode;
+  public int skill;
   public boolean attacking;
   public boolean hitReady;
   public int hits;
@@ -42,16 +42,16 @@ public class PlayerActor {
 		game = midlet;
 		world = g;
 		
-		reset2();
+		init();
 	}
 	
-	public void reset2() {
+	public void init() {
 		sprite = world.jackySprites[0];
 		sprite.anchorToCenter();
-		state = STATE_4;
+		state = STATE_IDLE;
 		centerX = game.screenWidth / 2;
 		centerY = game.screenHeight / 2;
-		mode = 1;
+		skill = 1;
 		attacking = false;
 		health = 100;
 		direction = 1;
@@ -81,7 +81,7 @@ public class PlayerActor {
 			}
 		}
 		
-		if (state == STATE_3) {
+		if (state == STATE_DAMAGE) {
 			if (hits < 1) {
 				if (frame == 2) {
 					world.effectSprites[7].drawFrame(g, (centerX- sprite.frameWidth / 3), centerY, 3);
@@ -110,7 +110,7 @@ public class PlayerActor {
 	
 	public void reset() {
 	  direction = 1;
-		state = STATE_4;
+		state = STATE_IDLE;
 		hitReady = false;
 		frame = 0;
 		phase = 0;
@@ -124,7 +124,7 @@ public class PlayerActor {
 	
 	public void update() {
 		// idle animation while no attack is running
-		if (state == STATE_4 && attacking == false) {
+		if (state == STATE_IDLE && attacking == false) {
 			if (phase < 8) {
 				frame += direction;
 				if (frame == 2 && direction > 0) {
@@ -158,11 +158,11 @@ public class PlayerActor {
 			}
         }
 		
-		if (world.levelWon && state == STATE_4) {
-			state = STATE_15;
+		if (world.levelWon && state == STATE_IDLE) {
+			state = STATE_WIN;
 			sprite = world.jackySprites[13];
 			frame = 0;
-		} else if (world.matchedIndex >= 0 && attacking && state == STATE_4) {
+		} else if (world.matchedIndex >= 0 && attacking && state == STATE_IDLE) {
 		  if (hitReady == false) {
 			  hitReady = true;
 			  switch (world.matchedIndex) {
@@ -323,38 +323,38 @@ public class PlayerActor {
 				  break;
 			  }
 		   }
-		} else if (state == STATE_4 && attacking == false) {
+		} else if (state == STATE_IDLE && attacking == false) {
 			if (world.pendingAction != 0) {
 				state = world.pendingAction;
-				switch (mode) {
+				switch (skill) {
 				
 				  case 1:
 				  sprite = world.jackySprites[1];
 					  frame = (state - 1) * 2;
-					  if (state == STATE_6) {
+					  if (state == STATE_UP) {
 					    world.spawnEffect(centerX, (centerY - sprite.frameHeight / 2), 1, 0, 0, 0, -10);
-					  } else if (state == STATE_7) {
+					  } else if (state == STATE_DOWN) {
 					    world.spawnEffect(centerX, (centerY + sprite.frameHeight / 2), 1, 0, 1, 0, 10);
-					  } else if (state == STATE_8) {
+					  } else if (state == STATE_LEFT) {
 					    world.spawnEffect((centerX - sprite.frameWidth / 2), centerY, 1, 0, 2, -10, 0);
-					  } else if (state == STATE_9) {
+					  } else if (state == STATE_RIGHT) {
 					    world.spawnEffect((centerX + sprite.frameWidth / 2), centerY, 1, 0, 3, 10, 0);
 					  }
 					break;
 					  	
 				  case 2:
 				  	frame = (state - 1) * 2;
-				  	if (state == STATE_6 || state == STATE_7) {
+				  	if (state == STATE_UP || state == STATE_DOWN) {
 					    sprite = world.jackySprites[2];
-					    if (state == STATE_6) {
+					    if (state == STATE_UP) {
 					    	world.spawnEffect(centerX, (centerY - 15), 2, 0, 0, 0, -5);
 					    } else {
 				          world.spawnEffect(centerX, (centerY + 15), 2, 0, 1, 0, 5);
 					    }
 					} else {
-					  if (state == STATE_8) {
+					  if (state == STATE_LEFT) {
 					  world.spawnEffect((centerX - sprite.frameWidth / 2), centerY, 1, 0, 2, -10, 0);
-					  } else if (state == STATE_9) {
+					  } else if (state == STATE_RIGHT) {
 					  world.spawnEffect((centerX + sprite.frameWidth / 2), centerY, 1, 0, 3, 10, 0);
 					  }
 					
@@ -363,10 +363,10 @@ public class PlayerActor {
 				  	break;
 				  	
 				  default:
-				  	if (state == STATE_6 || state == STATE_7) {
+				  	if (state == STATE_UP || state == STATE_DOWN) {
 					    frame = (state - 1) * 2;
 					    sprite = world.jackySprites[2];
-					    if (state == STATE_6) {
+					    if (state == STATE_UP) {
 					    	world.spawnEffect(centerX, (centerY - 15), 2, 0, 0, 0, -5);
 					    } else {
 				          world.spawnEffect(centerX, (centerY + 15), 2, 0, 1, 0, 5);
@@ -374,7 +374,7 @@ public class PlayerActor {
 					} else {
 					  frame = (state - 3) * 2;
 					  sprite = world.jackySprites[3];
-					  if (state == STATE_8) {
+					  if (state == STATE_LEFT) {
 					  world.spawnEffect((centerX - 20), centerY, 3, 0, 2, -5, 0);
 					  } else {
 					  world.spawnEffect((centerX + 20), centerY, 3, 0, 3, 5, 0);
@@ -383,18 +383,18 @@ public class PlayerActor {
 				  	break;
 				}
 			}
-		} else if (state == STATE_1) {
+		} else if (state == STATE_LOSE) {
 		  if ((world.introTimer % 2) == 0) {
 		    frame++;
 		    if (frame > 1) {
 		    	frame = 0;
 		    }     	
 		  }
-		} else if (state == STATE_3) {
+		} else if (state == STATE_DAMAGE) {
 		    if (hits++ > 2) {
 			      stopAttack();
 			}
-		} else if (state == STATE_15) {
+		} else if (state == STATE_WIN) {
 		    if ((world.introTimer % 2) == 0) {
 		      frame++;
 		      if (frame > 1) {
@@ -404,7 +404,7 @@ public class PlayerActor {
 		} else {
 		  frame++;
 		  
-				switch (mode) {
+				switch (skill) {
 				case 1:
     		      	
 				case 2:
@@ -414,7 +414,7 @@ public class PlayerActor {
 				  break;
 				
 				default:
-				    if (state == STATE_6 || state == STATE_7) {
+				    if (state == STATE_UP || state == STATE_DOWN) {
 						if (frame > (state - 1) * 2 + 1) {
 							reset();
 						}
@@ -432,9 +432,9 @@ public class PlayerActor {
 		}
 		
 		if (health == 0) {
-			if (state != PlayerActor.STATE_1) {
+			if (state != PlayerActor.STATE_LOSE) {
 				GameScene.gameOver = true;
-				state = PlayerActor.STATE_1;
+				state = PlayerActor.STATE_LOSE;
 	    	  	sprite = world.jackySprites[12];
 	    	  	frame = 0;
 			}

@@ -92,17 +92,17 @@ public class JobsTest
 		// the next weapon, left alone, reaches Jacky and takes its damage
 		Game.until(() -> fight.elapsedEvents > fight.eventStartTicks[1], 100);
 		final Enemy next = newestWeapon(fight);
-		int health = fight.hud.health;
+		int health = fight.player.health;
 		Game.until(() -> fight.spriteManager.indexOfChild(next) < 0, 100);
-		assertEquals(health - next.damage, fight.hud.health);
-		assertEquals(PlayerActor.STATE_3, fight.hud.state);
+		assertEquals(health - next.damage, fight.player.health);
+		assertEquals(PlayerActor.STATE_DAMAGE, fight.player.state);
 	}
 
 	@Test
 	public void levelClearsWhenAllWeaponsHaveComeThenNextLoads() throws Exception
 	{
 		final FightScreen fight = Game.play();
-		fight.hud.health = 1000;
+		fight.player.health = 1000;
 		Game.until(() -> fight.levelWon, 1000);
 		assertEquals(fight.eventCount - 1, fight.eventIndex);
 		assertEquals(0, fight.spriteManager.childCount());
@@ -123,16 +123,16 @@ public class JobsTest
 		fight.levelTimeLimit = 0;	// no weapons in this test
 		fight.hitCounter = fight.skillTriggerTick;
 		Game.tick(8);
-		assertEquals(2, fight.hud.mode);
+		assertEquals(2, fight.player.skill);
 		Game.until(() -> !fight.skillActive, 40);
 
-		fight.hud.mode = 4;
+		fight.player.skill = 4;
 		Game.press(Canvas.UP);
-		Game.until(() -> fight.hud.state == 0, 5);
+		Game.until(() -> fight.player.state == 0, 5);
 		Game.press(Canvas.LEFT);
 		assertEquals(0, fight.matchedIndex);
-		assertTrue(fight.hud.attacking);
-		Game.until(() -> fight.matchedIndex < 0 && fight.hud.state == 0, 20);
+		assertTrue(fight.player.attacking);
+		Game.until(() -> fight.matchedIndex < 0 && fight.player.state == 0, 20);
 
 		fight.comboMeter = 20;
 		Game.press(Canvas.FIRE);
@@ -151,16 +151,16 @@ public class JobsTest
 	public void noHealthEndsGameAndHighScoreAsksForName() throws Exception
 	{
 		final FightScreen lost = Game.play();
-		lost.hud.health = 1;
+		lost.player.health = 1;
 		Game.until(() -> GameScene.gameOver, 200);
-		assertEquals(PlayerActor.STATE_1, lost.hud.state);
+		assertEquals(PlayerActor.STATE_LOSE, lost.player.state);
 		Game.until(() -> Game.state() == GameScreen.stateTitle, 50);
 
 		final FightScreen won = Game.play();
 		HiScoreTable table = GameMidlet.manager.hiScores;
 		int score = table.scores[0] + 10;
 		table.addScore(score);
-		won.hud.health = 1;
+		won.player.health = 1;
 		Game.until(() -> Game.state() == GameScreen.stateEnterName, 300);
 		HighScoreScreen form = (HighScoreScreen) Game.midlet.currentScreen;
 		((TextField) form.get(0)).setString("ACE");
