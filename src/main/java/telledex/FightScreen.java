@@ -28,7 +28,7 @@ public class FightScreen extends Scene {
 	
 	public final static byte MODE_NONE=0x00;
 	
-	public int screenCenterX,screenCenterY,offsetY,elapsedEvents;
+	public int screenCenterX,screenCenterY,offsetY,elapsedTicks;
 	
 	public WaitScreen spriteManager;
 	
@@ -86,15 +86,15 @@ public class FightScreen extends Scene {
 	
 	public int eventCount;
 	
-	public int[] eventDelays;
+	public int[] eventPaths;
 	
-	public int levelLineCount;
+	public int pathCount;
 
-	public int[][] eventTargets, eventValues;
+	public int[][] pathX, pathY;
 	
 	public PlayerActor player;
 	
-	public int[] segmentCounts;
+	public int[] pathLengths;
 	
 	public int pendingRetries;
 	
@@ -102,7 +102,7 @@ public class FightScreen extends Scene {
 	
 	public InputStream[] levelStreams;
 	
-	public int[] eventOffsets;
+	public int[] eventSpeeds;
 
 	public int parseOffset;
 	
@@ -132,7 +132,7 @@ public class FightScreen extends Scene {
 
 	public int pendingAction;
 
-	public int[] eventMoves;
+	public int[] eventWeapons;
 	
 	public FightScreen(GameMidlet gameCanvas,GameScene game) {
 		super(gameCanvas);
@@ -174,9 +174,7 @@ public class FightScreen extends Scene {
 	
 	public Enemy spawnEvent(int type)
 	{		
-		Enemy event=(Enemy)spriteManager.addChild(new Enemy(gameCanvas,game,this,type));
-		
-		return event;
+		return (Enemy)spriteManager.addChild(new Enemy(gameCanvas,game,this,type));
 	}
 	
 	public void spawnEffect(int posX,int posY,int type,int spriteIndex,int frame,int velX,int velY )
@@ -201,19 +199,19 @@ public class FightScreen extends Scene {
 		
 	}
 	
-	public void spawnMove(int eventIndex,int screenOffset,int dataDelay)
+	public void spawnWeapon(int type,int speed,int path)
 	{
 		Enemy event=spawnEvent(0);
 		
-		event.state=eventIndex;
+		event.state=type;
 
-		event.moveSpeed=screenOffset;
+		event.moveSpeed=speed;
 		
-		event.pathLength=segmentCounts[dataDelay];
+		event.pathLength=pathLengths[path];
 		
-		event.pathX=eventTargets[dataDelay];
+		event.pathX=pathX[path];
 		
-		event.pathY=eventValues[dataDelay];
+		event.pathY=pathY[path];
 		
 		event.posX=event.pathX[0];
 		
@@ -737,7 +735,7 @@ public class FightScreen extends Scene {
 		
 		levelDataIndex=0;
 		
-		elapsedEvents=0;
+		elapsedTicks=0;
 		
 		parseOffset=0;
 
@@ -828,7 +826,7 @@ public class FightScreen extends Scene {
 						stringBuffer.append( new String(b));
 						if(b[0]==')')
 						{
-							levelLineCount++;
+							pathCount++;
 						}
 					}
 					inputStream.close();
@@ -836,10 +834,10 @@ public class FightScreen extends Scene {
 					levelData = new String(stringBuffer);
 					int prev=0;
 					int segmentCount=0;
-					segmentCounts=new int[levelLineCount];
-					eventTargets=new int[levelLineCount][];
-					eventValues=new int[levelLineCount][];
-					while(levelDataIndex<levelLineCount)
+					pathLengths=new int[pathCount];
+					pathX=new int[pathCount][];
+					pathY=new int[pathCount][];
+					while(levelDataIndex<pathCount)
 					{
 						// count the points of this path
 						segmentCount=0;
@@ -850,9 +848,9 @@ public class FightScreen extends Scene {
 							prev++;
 						}
 						prev=prev+1;
-						eventTargets[levelDataIndex]=new int[segmentCount];
-						eventValues[levelDataIndex]=new int[segmentCount];
-						segmentCounts[levelDataIndex]=segmentCount;
+						pathX[levelDataIndex]=new int[segmentCount];
+						pathY[levelDataIndex]=new int[segmentCount];
+						pathLengths[levelDataIndex]=segmentCount;
 						
 						delimiterPos=levelData.indexOf('(',parseOffset);
 						// the leading value of a path is read but not used
@@ -868,12 +866,10 @@ public class FightScreen extends Scene {
 								parseOffset++;
 							}
 							delimiterPos=levelData.indexOf(',',parseOffset);
-							int endX=Integer.parseInt(levelData.substring(parseOffset,delimiterPos),10);
-							eventTargets[levelDataIndex][i]=endX;
+							pathX[levelDataIndex][i]=Integer.parseInt(levelData.substring(parseOffset,delimiterPos),10);
 							parseOffset=delimiterPos+1;
 							delimiterPos=levelData.indexOf('|',parseOffset);
-							int endY=Integer.parseInt(levelData.substring(parseOffset,delimiterPos),10);
-							eventValues[levelDataIndex][i]=endY;
+							pathY[levelDataIndex][i]=Integer.parseInt(levelData.substring(parseOffset,delimiterPos),10);
 							
 							i++;
 							parseOffset=delimiterPos+1;
@@ -919,10 +915,10 @@ public class FightScreen extends Scene {
 			//start getting event details
 			parseOffset=delimiterPos+1;
 			
-			eventOffsets=new int[eventCount];
-			eventDelays=new int[eventCount];
+			eventSpeeds=new int[eventCount];
+			eventPaths=new int[eventCount];
 			eventStartTicks=new int[eventCount];
-			eventMoves=new int[eventCount];
+			eventWeapons=new int[eventCount];
 			
 			int p = 0;
 			while(levelData.charAt(parseOffset)!='#')
@@ -932,20 +928,16 @@ public class FightScreen extends Scene {
 					parseOffset++;
 				}
 				delimiterPos=levelData.indexOf('|',parseOffset);
-				int offset=Integer.parseInt(levelData.substring(parseOffset,delimiterPos),10);
-				eventOffsets[p]=offset;
+				eventSpeeds[p]=Integer.parseInt(levelData.substring(parseOffset,delimiterPos),10);
 				parseOffset=delimiterPos+1;
 				delimiterPos=levelData.indexOf(':',parseOffset);
-				int startTick=Integer.parseInt(levelData.substring(parseOffset,delimiterPos),10);
-				eventStartTicks[p]=startTick;
+				eventStartTicks[p]=Integer.parseInt(levelData.substring(parseOffset,delimiterPos),10);
 				parseOffset=delimiterPos+1;
 				delimiterPos=levelData.indexOf(':',parseOffset);
-				int action=Integer.parseInt(levelData.substring(parseOffset,delimiterPos),10);
-				eventMoves[p]=action;
+				eventWeapons[p]=Integer.parseInt(levelData.substring(parseOffset,delimiterPos),10);
 				parseOffset=delimiterPos+1;
 				delimiterPos=levelData.indexOf(')',parseOffset);
-				int target=Integer.parseInt(levelData.substring(parseOffset,delimiterPos),10);
-				eventDelays[p]=target;
+				eventPaths[p]=Integer.parseInt(levelData.substring(parseOffset,delimiterPos),10);
 				parseOffset=delimiterPos+1;
 				p++;
 			}
@@ -964,16 +956,16 @@ public class FightScreen extends Scene {
 			pendingInput=0;
 			levelDataIndex=0;
 			parseOffset=0;
-			elapsedEvents=0;
+			elapsedTicks=0;
 			eventIndex=0;
 			levelDataIndex = 0;
 			introTimer=0;
 			setDisplayText("LEVEL "+currentLevel);
-			elapsedEvents=0;
+			elapsedTicks=0;
 			pendingAction=0;
 			inputBuffer=new StringBuffer();
 			levelData=new String();
-			levelLineCount=0;
+			pathCount=0;
 			eventCount=0;
 			loadLevel();
 			gameCanvas.audio.stopMusic();
@@ -1264,13 +1256,13 @@ public class FightScreen extends Scene {
 			levelWon=true;
 		}
 		
-		while(eventIndex<eventCount-1&&elapsedEvents<levelTimeLimit&&elapsedEvents==eventStartTicks[eventIndex])
+		while(eventIndex<eventCount-1&&elapsedTicks<levelTimeLimit&&elapsedTicks==eventStartTicks[eventIndex])
 		{
-			spawnMove(eventMoves[eventIndex],eventOffsets[eventIndex],eventDelays[eventIndex]);
+			spawnWeapon(eventWeapons[eventIndex],eventSpeeds[eventIndex],eventPaths[eventIndex]);
 			eventIndex++;
 		}
 		
-		elapsedEvents++;
+		elapsedTicks++;
 		
 		player.update();
 

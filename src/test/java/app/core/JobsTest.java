@@ -74,13 +74,13 @@ public class JobsTest
 	{
 		final FightScreen fight = Game.play();
 		assertEquals(1, fight.currentLevel);
-		final int path = fight.eventDelays[0];
-		Game.until(() -> fight.elapsedEvents == fight.eventStartTicks[0], 50);
+		final int path = fight.eventPaths[0];
+		Game.until(() -> fight.elapsedTicks == fight.eventStartTicks[0], 50);
 		assertEquals(0, fight.spriteManager.childCount());
 		Game.tick(1);
 		final Enemy weapon = newestWeapon(fight);
-		int startX = fight.eventTargets[path][0], startY = fight.eventValues[path][0];
-		assertEquals(fight.eventOffsets[0], Math.abs(weapon.posX - startX) + Math.abs(weapon.posY - startY));
+		int startX = fight.pathX[path][0], startY = fight.pathY[path][0];
+		assertEquals(fight.eventSpeeds[0], Math.abs(weapon.posX - startX) + Math.abs(weapon.posY - startY));
 
 		// strike toward the weapon when it is close: the strike knocks it away for its value
 		Game.until(() -> Math.abs(weapon.posX - 88) + Math.abs(weapon.posY - 104) <= 28, 100);
@@ -90,7 +90,7 @@ public class JobsTest
 		assertEquals(1, fight.hitCounter);
 
 		// the next weapon, left alone, reaches Jacky and takes its damage
-		Game.until(() -> fight.elapsedEvents > fight.eventStartTicks[1], 100);
+		Game.until(() -> fight.elapsedTicks > fight.eventStartTicks[1], 100);
 		final Enemy next = newestWeapon(fight);
 		int health = fight.player.health;
 		Game.until(() -> fight.spriteManager.indexOfChild(next) < 0, 100);

@@ -77,23 +77,23 @@ public class RulesTest
 			if (level == 1)
 			{
 				// 0(88,-20|88,104|) ... and 290|(4|10:1:1)...
-				assertArrayEquals(new int[] {88, 88}, f.eventTargets[0]);
-				assertArrayEquals(new int[] {-20, 104}, f.eventValues[0]);
+				assertArrayEquals(new int[] {88, 88}, f.pathX[0]);
+				assertArrayEquals(new int[] {-20, 104}, f.pathY[0]);
 				assertEquals(290, f.levelTimeLimit);
 				assertArrayEquals(new int[] {4, 10, 1, 1},
-					new int[] {f.eventOffsets[0], f.eventStartTicks[0], f.eventMoves[0], f.eventDelays[0]});
+					new int[] {f.eventSpeeds[0], f.eventStartTicks[0], f.eventWeapons[0], f.eventPaths[0]});
 			}
-			for (int p = 0; p < f.levelLineCount; p++)
+			for (int p = 0; p < f.pathCount; p++)
 			{
 				// every path ends at Jacky
-				int end = f.segmentCounts[p] - 1;
-				assertEquals(88, f.eventTargets[p][end]);
-				assertEquals(104, f.eventValues[p][end]);
+				int end = f.pathLengths[p] - 1;
+				assertEquals(88, f.pathX[p][end]);
+				assertEquals(104, f.pathY[p][end]);
 			}
 			for (int e = 0; e < f.eventCount - 1; e++)
 			{
-				assertTrue(f.eventMoves[e] <= lastType[level - 1]);
-				assertTrue(f.eventDelays[e] < f.levelLineCount);
+				assertTrue(f.eventWeapons[e] <= lastType[level - 1]);
+				assertTrue(f.eventPaths[e] < f.pathCount);
 				assertTrue(f.eventStartTicks[e] < f.levelTimeLimit);
 				assertTrue(e == 0 || f.eventStartTicks[e] >= f.eventStartTicks[e - 1]);
 			}
