@@ -29,7 +29,7 @@ public class GameScene extends GameScreen {
 	}
 
 	public Scene createHiScoreScene() {
-		return new ScoreListScreen(game, this, 16777215, "");
+		return new ScoreListScreen(game, this, 0xffffff, "");
 	}
 
 	public void update() {

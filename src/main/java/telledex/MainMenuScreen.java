@@ -5,6 +5,7 @@ import app.core.GameScreen;
 import app.core.Scene;
 import app.core.Sprite;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -57,22 +58,22 @@ public class MainMenuScreen extends Scene {
 
   public void onKeyPressed(int key) {
     switch (key) {
-    case 1:
-    case 5:
+    case Canvas.UP:
+    case Canvas.RIGHT:
       this.selection -= 1;
       if (this.selection < 0) {
         this.selection = 2;
       }
       break;
-    case 2:
-    case 6:
+    case Canvas.LEFT:
+    case Canvas.DOWN:
       this.selection += 1;
       if (this.selection > 2) {
         this.selection = 0;
       }
       break;
-    case 8:
-    case 53:
+    case Canvas.FIRE:
+    case Canvas.KEY_NUM5:
       this.state = 1;
     }
     this.frameCounter = (GameScreen.framesPerSecond * 10);
@@ -87,14 +88,14 @@ public class MainMenuScreen extends Scene {
       }
     }
     else {
-      Font f = Font.getFont(32, 2, 8);
+      Font f = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_ITALIC, Font.SIZE_SMALL);
       g.setFont(f);
 
       g.setColor(0);
       g.fillRect(0, 0, this.game.screenWidth, this.game.screenHeight);
 
-      g.setColor(16777215);
-      g.drawString("Loading...", this.game.screenWidth - f.stringWidth("Loading..."), this.game.screenHeight - f.getHeight() - 3, 16 | 0x4);
+      g.setColor(0xffffff);
+      g.drawString("Loading...", this.game.screenWidth - f.stringWidth("Loading..."), this.game.screenHeight - f.getHeight() - 3, Graphics.TOP | Graphics.LEFT);
 
       onSelect();
     }

@@ -20,21 +20,21 @@ public class ScoreListScreen extends HiScoreScreen {
   }
 
   protected void drawScores(Graphics g) {
-    g.setColor(15703040);
-    g.fillRect(0, 0, this.midlet2.screenWidth, this.midlet2.screenHeight);
-    this.titleImage.drawFrame(g, (this.midlet2.screenWidth - this.titleImage.frameWidth) / 2, 10, 2);
+    g.setColor(0xef9c00);
+    g.fillRect(0, 0, this.midlet.screenWidth, this.midlet.screenHeight);
+    this.titleImage.drawFrame(g, (this.midlet.screenWidth - this.titleImage.frameWidth) / 2, 10, 2);
     for (int i = 0; i < this.rowCount; i++) {
       g.setColor(this.color);
       g.setFont(this.font);
-      g.drawString((i + 1) + ".", 20, this.startY + i * this.rowHeight, 16 | 0x4);
+      g.drawString((i + 1) + ".", 20, this.startY + i * this.rowHeight, Graphics.TOP | Graphics.LEFT);
       if (this.parentScreen.hiScores.scores[i] > 0) {
         if (this.parentScreen.hiScores.names[i].compareTo("") == 0) {
-          g.drawString("...", 35, this.startY + i * this.rowHeight, 16 | 0x4);
+          g.drawString("...", 35, this.startY + i * this.rowHeight, Graphics.TOP | Graphics.LEFT);
         } else {
-          g.drawString(this.parentScreen.hiScores.names[i], 35, this.startY + i * this.rowHeight, 16 | 0x4);
+          g.drawString(this.parentScreen.hiScores.names[i], 35, this.startY + i * this.rowHeight, Graphics.TOP | Graphics.LEFT);
         }
 
-        g.drawString("" + this.parentScreen.hiScores.scores[i], this.midlet2.screenWidth - 20, this.startY + i * this.rowHeight, 16 | 0x8);
+        g.drawString("" + this.parentScreen.hiScores.scores[i], this.midlet.screenWidth - 20, this.startY + i * this.rowHeight, Graphics.TOP | Graphics.RIGHT);
       }
     }
   }

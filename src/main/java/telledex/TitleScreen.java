@@ -16,7 +16,6 @@ public class TitleScreen extends Scene {
   public TitleScreen(GameMidlet midlet) {
     super(midlet);
     this.midlet = midlet;
-    this.manager = this.manager;
   }
 
   public void dispose() {

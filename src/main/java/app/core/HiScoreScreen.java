@@ -17,12 +17,10 @@ public class HiScoreScreen extends Scene
 	protected int startY;
 
 	protected GameScreen	parentScreen;
-	protected GameMidlet	midlet2;
 	
 	public HiScoreScreen(GameMidlet m, GameScreen p, int c, String image)
 	{
 		super(m);
-		midlet2 = m;
 		parentScreen = p;
 		color = c;
 		imageName = image;

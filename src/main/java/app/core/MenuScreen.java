@@ -10,7 +10,6 @@ public class MenuScreen extends OptionList
 {
 	private GameScreen sceneManager;
 	private byte targetScene;
-	private static GameMidlet game2;
 
 	public MenuScreen(final GameMidlet game, 
 						final GameScreen sceneManager,
@@ -18,7 +17,6 @@ public class MenuScreen extends OptionList
 	{
 		super(game, title);
 
-		game2 = game;
 		this.sceneManager = sceneManager;
 		targetScene = GameScreen.previousState;
 	}
@@ -26,18 +24,18 @@ public class MenuScreen extends OptionList
 	public void resumeGame()
 	{
 		dismiss();
-		game2.setSoundEnabled(game2.soundOn);
-		game2.setVibrationEnabled(game2.vibrationOn);
+		game.setSoundEnabled(game.soundOn);
+		game.setVibrationEnabled(game.vibrationOn);
 		GameScreen.requestState(targetScene);
 	}
 	
 	public void commandAction(Command c, Displayable d) 
 	{
-		if(c == game2.backCommand)
+		if(c == game.backCommand)
 		{
 			resumeGame();
 		}
-		else if((c == game2.selectCommand) || (c == List.SELECT_COMMAND) )
+		else if((c == game.selectCommand) || (c == List.SELECT_COMMAND) )
 		{
 			activateSelected();	
 		}
@@ -48,7 +46,7 @@ public class MenuScreen extends OptionList
 
 	public void buildItems()
 	{
-		addCommand(game2.selectCommand);
+		addCommand(game.selectCommand);
 
 		append("Instructions", null);
 		append(soundLabel(), null);
@@ -63,12 +61,12 @@ public class MenuScreen extends OptionList
 
 	private String soundLabel()		
 	{									
-		return "Sound " + (game2.soundReady ? (game2.soundOn ? "on" : "off") : "Disabled");
+		return "Sound " + (game.soundReady ? (game.soundOn ? "on" : "off") : "Disabled");
 	}
 
 	private String vibrationLabel()
 	{
-		return "Vibration " + (game2.vibrationSupported ? (game2.vibrationOn ? "on" : "off") : "Disabled");
+		return "Vibration " + (game.vibrationSupported ? (game.vibrationOn ? "on" : "off") : "Disabled");
 	}
 	
 	public void activateSelected()
@@ -103,7 +101,7 @@ public class MenuScreen extends OptionList
 	public void toggleSound(int currentIndex)
 	{
 		
-			game2.soundOn = !game2.soundOn;
+			game.soundOn = !game.soundOn;
 			
 			set(currentIndex, soundLabel(), null);
 	}
@@ -111,7 +109,7 @@ public class MenuScreen extends OptionList
 	public void toggleVibration(int currentIndex)
 	{
 		
-		game2.vibrationOn = !game2.vibrationOn;
+		game.vibrationOn = !game.vibrationOn;
 		
 		set(currentIndex, vibrationLabel(), null);
 	}
@@ -119,7 +117,7 @@ public class MenuScreen extends OptionList
 	public void showInstructions()
 	{
 		String instructions = null;
-		final InputStream inst = getClass().getResourceAsStream(game2.resourceDir() + "instructions.txt");
+		final InputStream inst = getClass().getResourceAsStream(game.resourceDir() + "instructions.txt");
 		final StringBuffer stringBuffer;
 		int respuesta = 0;
 		
@@ -139,13 +137,12 @@ public class MenuScreen extends OptionList
 			System.out.println("No Instructions found");
 		}
 
-		final ActionForm instructionForm = new ActionForm(game2, "Instructions");
+		final ActionForm instructionForm = new ActionForm(game, "Instructions");
 		if (instructions != null)
 		{	
 			instructionForm.append(instructions);
 		}
 		
-		Runnable temp = null;
 		instructionForm.showWithoutAction();
 	}
 }

@@ -132,7 +132,7 @@ public class Sprite
     
     public void anchorToCenter()
     {
-        anchorX = (short)(frameWidth / 2);;
+        anchorX = (short)(frameWidth / 2);
         anchorY = (short)(frameHeight / 2);
     }
     
