@@ -46,15 +46,15 @@ public class Enemy extends SceneNode {
 	public int state;
 	public int mode;
 	private FightScreen world;
-	private GameScreen sound;
-	private GameMidlet canvas;
+	private GameScreen manager;
+	private GameMidlet midlet;
 
-	public Enemy(GameMidlet pMIDlet, telledex.GameScene s, FightScreen g, int m) {
+	public Enemy(GameMidlet midlet, GameScene manager, FightScreen world, int mode) {
 		super(0);
-		canvas = pMIDlet;
-		sound = s;
-		world = g;
-		mode = m;
+		this.midlet = midlet;
+		this.manager = manager;
+		this.world = world;
+		this.mode = mode;
 	}
 	
 	public void onRelease() {
@@ -93,7 +93,7 @@ public class Enemy extends SceneNode {
 							}
 						} 
 						else {
-							world.effectSprites[7].drawFrame(g, posX, posY, canvas.randomInt(4));
+							world.effectSprites[7].drawFrame(g, posX, posY, midlet.randomInt(4));
 						}
 					}
 				}
@@ -204,7 +204,7 @@ public class Enemy extends SceneNode {
 						otherEnemy.hitState = 1;
 						otherEnemy.popupY = posY;
 						otherEnemy.popupX = posX;
-						sound.hiScores.addScore(otherEnemy.hitValue);
+						manager.hiScores.addScore(otherEnemy.hitValue);
 
 						if (state == 1) {
 							otherEnemy.velX = -otherEnemy.velX * 2;
@@ -328,8 +328,8 @@ public class Enemy extends SceneNode {
 					int y = posY - world.player.centerY;
 
 					if (world.player.state != PlayerActor.STATE_DAMAGE) {
-						posX = (int) (canvas.screenWidth / 2);
-						posY = (int) (canvas.screenHeight / 2);
+						posX = midlet.screenWidth / 2;
+						posY = midlet.screenHeight / 2;
 
 						world.hitCounter = 0;
 						world.player.state = PlayerActor.STATE_DAMAGE;
@@ -467,7 +467,7 @@ public class Enemy extends SceneNode {
 					break;
 				}
 
-				if (((posX - (sprite.frameWidth / 2)) >= canvas.screenWidth) || ((posX + (sprite.frameWidth / 2)) <= 0) || ((posY + (sprite.frameHeight / 2)) <= 0) || ((posY - (sprite.frameHeight / 2)) >= canvas.screenHeight)) {
+				if (((posX - (sprite.frameWidth / 2)) >= midlet.screenWidth) || ((posX + (sprite.frameWidth / 2)) <= 0) || ((posY + (sprite.frameHeight / 2)) <= 0) || ((posY - (sprite.frameHeight / 2)) >= midlet.screenHeight)) {
 					return false;
 				}
 			}

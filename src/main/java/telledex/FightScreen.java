@@ -76,7 +76,7 @@ public class FightScreen extends Scene {
 
 	public int skillTimer;
 
-	private GameMidlet gameCanvas;
+	private GameMidlet midlet;
 
 	private int textLength;
 	
@@ -134,10 +134,10 @@ public class FightScreen extends Scene {
 
 	public int[] eventWeapons;
 	
-	public FightScreen(GameMidlet gameCanvas,GameScene game) {
-		super(gameCanvas);
+	public FightScreen(GameMidlet midlet,GameScene game) {
+		super(midlet);
 		
-		this.gameCanvas=gameCanvas;
+		this.midlet=midlet;
 		this.game=game;
 	}
 	
@@ -161,7 +161,7 @@ public class FightScreen extends Scene {
 	{
 		displayText=text;
 		textLength=displayText.length();
-		textStartX=gameCanvas.screenWidth/2-10*textLength/2;		
+		textStartX=midlet.screenWidth/2-10*textLength/2;		
 		letterX=new int[textLength];
 		letterDelay=new int[textLength];
 		
@@ -174,7 +174,7 @@ public class FightScreen extends Scene {
 	
 	public Enemy spawnEvent(int type)
 	{		
-		return (Enemy)spriteManager.addChild(new Enemy(gameCanvas,game,this,type));
+		return (Enemy)spriteManager.addChild(new Enemy(midlet,game,this,type));
 	}
 	
 	public void spawnEffect(int posX,int posY,int type,int spriteIndex,int frame,int velX,int velY )
@@ -232,21 +232,21 @@ public class FightScreen extends Scene {
 					event.sprite=weaponSprites[4];
 					event.frame=0;
 					event.kind=2;
-					event.damage=7+gameCanvas.randomInt(2);
+					event.damage=7+midlet.randomInt(2);
 				}
 				else if(event.state==2)
 				{
 					event.sprite=weaponSprites[3];
 					event.frame=0;
 					event.kind=0;
-					event.damage=6+gameCanvas.randomInt(2);
+					event.damage=6+midlet.randomInt(2);
 				}
 				else if(event.state==3)
 				{
 					event.sprite=weaponSprites[3];
 					event.frame=4;
 					event.kind=0;
-					event.damage=6+gameCanvas.randomInt(2);
+					event.damage=6+midlet.randomInt(2);
 				}
 				
 				else if(event.state==4)
@@ -254,14 +254,14 @@ public class FightScreen extends Scene {
 					event.sprite=weaponSprites[10];
 					event.frame=0;
 					event.kind=0;
-					event.damage=12+gameCanvas.randomInt(2);
+					event.damage=12+midlet.randomInt(2);
 				}
 				else if(event.state==5)
 				{
 					event.sprite=weaponSprites[10];
 					event.frame=4;
 					event.kind=0;
-					event.damage=12+gameCanvas.randomInt(2);
+					event.damage=12+midlet.randomInt(2);
 				}
 				
 				break;
@@ -278,21 +278,21 @@ public class FightScreen extends Scene {
 					event.sprite=weaponSprites[4];
 					event.frame=0;
 					event.kind=2;
-					event.damage=7+gameCanvas.randomInt(2);
+					event.damage=7+midlet.randomInt(2);
 				}
 				else if(event.state==2)
 				{
 					event.sprite=weaponSprites[3];
 					event.frame=0;
 					event.kind=0;
-					event.damage=6+gameCanvas.randomInt(2);
+					event.damage=6+midlet.randomInt(2);
 				}
 				else if(event.state==3)
 				{
 					event.sprite=weaponSprites[3];
 					event.frame=4;
 					event.kind=0;
-					event.damage=6+gameCanvas.randomInt(2);
+					event.damage=6+midlet.randomInt(2);
 				}
 				
 				else if(event.state==4)
@@ -300,42 +300,42 @@ public class FightScreen extends Scene {
 					event.sprite=weaponSprites[10];
 					event.frame=0;
 					event.kind=0;
-					event.damage=12+gameCanvas.randomInt(2);
+					event.damage=12+midlet.randomInt(2);
 				}
 				else if(event.state==5)
 				{
 					event.sprite=weaponSprites[10];
 					event.frame=4;
 					event.kind=0;
-					event.damage=12+gameCanvas.randomInt(2);
+					event.damage=12+midlet.randomInt(2);
 				}
 				else if(event.state==6)
 				{
 					event.sprite=weaponSprites[3];
 					event.frame=2;
 					event.kind=0;
-					event.damage=6+gameCanvas.randomInt(2);
+					event.damage=6+midlet.randomInt(2);
 				}
 				else if(event.state==7)
 				{
 					event.sprite=weaponSprites[3];
 					event.frame=6;
 					event.kind=0;
-					event.damage=6+gameCanvas.randomInt(2);
+					event.damage=6+midlet.randomInt(2);
 				}
 				else if(event.state==8)
 				{
 					event.sprite=weaponSprites[10];
 					event.frame=2;
 					event.kind=0;
-					event.damage=12+gameCanvas.randomInt(2);
+					event.damage=12+midlet.randomInt(2);
 				}
 				else if(event.state==9)
 				{
 					event.sprite=weaponSprites[10];
 					event.frame=6;
 					event.kind=0;
-					event.damage=12+gameCanvas.randomInt(2);
+					event.damage=12+midlet.randomInt(2);
 				}
 				
 				break;
@@ -346,14 +346,14 @@ public class FightScreen extends Scene {
 
 					event.kind=1;
 					event.damage=1;
-					event.damage=3+gameCanvas.randomInt(2);
+					event.damage=3+midlet.randomInt(2);
 				}
 				else if(event.state==1)
 				{
 					event.sprite=weaponSprites[4];
 
 					event.kind=2;
-					event.damage=7+gameCanvas.randomInt(2);
+					event.damage=7+midlet.randomInt(2);
 				}
 				break;
 			case 4:
@@ -363,7 +363,7 @@ public class FightScreen extends Scene {
 				{
 					event.sprite=weaponSprites[5];
 					event.frame=event.state;
-					event.damage=6+gameCanvas.randomInt(2);
+					event.damage=6+midlet.randomInt(2);
 					if(event.frame==1)
 						event.kind=20;
 					else if(event.frame==3)
@@ -377,35 +377,35 @@ public class FightScreen extends Scene {
 				else if(event.state==8){
 					event.sprite=weaponSprites[0];
 					event.kind=3;
-					event.damage=6+gameCanvas.randomInt(2);
+					event.damage=6+midlet.randomInt(2);
 				}
 				else if(event.state==9)
 				{
 					event.sprite=weaponSprites[1];
 					event.frame=0;
 					event.kind=4;
-					event.damage=7+gameCanvas.randomInt(2);
+					event.damage=7+midlet.randomInt(2);
 				}
 				else if(event.state==10)
 				{
 					event.sprite=weaponSprites[1];
 					event.frame=8;
 					event.kind=5;
-					event.damage=7+gameCanvas.randomInt(2);
+					event.damage=7+midlet.randomInt(2);
 				}
 				else if(event.state==11)
 				{
 					event.sprite=weaponSprites[8];
 					event.frame=0;
 					event.kind=6;
-					event.damage=9+gameCanvas.randomInt(2);
+					event.damage=9+midlet.randomInt(2);
 				}
 				else if(event.state==12)
 				{
 					event.sprite=weaponSprites[8];
 					event.frame=8;
 					event.kind=7;
-					event.damage=9+gameCanvas.randomInt(2);
+					event.damage=9+midlet.randomInt(2);
 				}
 				
 				break;
@@ -417,13 +417,13 @@ public class FightScreen extends Scene {
 					event.sprite=weaponSprites[6+event.state];
 					event.frame=0;
 					event.kind=8+event.state;
-					event.damage=event.state==0? 5+gameCanvas.randomInt(2):8+gameCanvas.randomInt(3);
+					event.damage=event.state==0? 5+midlet.randomInt(2):8+midlet.randomInt(3);
 				}
 				else if(event.state<10)
 				{
 					event.sprite=weaponSprites[9];
 					event.frame=event.state-2;
-					event.damage=11+gameCanvas.randomInt(2);
+					event.damage=11+midlet.randomInt(2);
 					if(event.frame==1)
 						event.kind=20;
 					else if(event.frame==3)
@@ -681,7 +681,7 @@ public class FightScreen extends Scene {
 
 		bottomBar = new Sprite("bottombar");
 
-		player=new PlayerActor(gameCanvas,this);
+		player=new PlayerActor(midlet,this);
 
 		spriteManager=new WaitScreen(20);
 		
@@ -695,9 +695,9 @@ public class FightScreen extends Scene {
 
 		skillLimit = 6 ;
 
-		screenCenterX=gameCanvas.screenWidth/2;
+		screenCenterX=midlet.screenWidth/2;
 
-		screenCenterY=gameCanvas.screenHeight/2;
+		screenCenterY=midlet.screenHeight/2;
 
 		inputBuffer=new StringBuffer();
 
@@ -749,11 +749,11 @@ public class FightScreen extends Scene {
 
 		skillTimer=0;
 
-		gameCanvas.audio.stopMusic();
+		midlet.audio.stopMusic();
 		
-		gameCanvas.loadMusic("gameplay");
+		midlet.loadMusic("gameplay");
 		
-		gameCanvas.startMusic(true);
+		midlet.startMusic(true);
 		
 		levelWon=false;
 
@@ -815,7 +815,7 @@ public class FightScreen extends Scene {
 		
 			try
 			{
-				InputStream inputStream=getClass().getResourceAsStream(gameCanvas.resourceDir()+"level"+currentLevel+".lpp");
+				InputStream inputStream=getClass().getResourceAsStream(midlet.resourceDir()+"level"+currentLevel+".lpp");
 				StringBuffer stringBuffer = new StringBuffer();
 
 				if(inputStream != null)
@@ -882,7 +882,7 @@ public class FightScreen extends Scene {
 					}
 					
 					//load event details
-					inputStream=getClass().getResourceAsStream(gameCanvas.resourceDir()+"level"+currentLevel+".lpd");
+					inputStream=getClass().getResourceAsStream(midlet.resourceDir()+"level"+currentLevel+".lpd");
 					stringBuffer = new StringBuffer();
 
 					if(inputStream != null) 
@@ -968,9 +968,9 @@ public class FightScreen extends Scene {
 			pathCount=0;
 			eventCount=0;
 			loadLevel();
-			gameCanvas.audio.stopMusic();
-			gameCanvas.loadMusic("gameplay");
-			gameCanvas.startMusic(true);
+			midlet.audio.stopMusic();
+			midlet.loadMusic("gameplay");
+			midlet.startMusic(true);
 		}
 	}
 	
@@ -984,11 +984,11 @@ public class FightScreen extends Scene {
 		
 		skillActive = false;
 
-		gameCanvas.audio.stopMusic();
+		midlet.audio.stopMusic();
 		
-		gameCanvas.loadMusic("gameplay");
+		midlet.loadMusic("gameplay");
 		
-		gameCanvas.startMusic(true);
+		midlet.startMusic(true);
 
 		player.stopAttack();
 		
@@ -1034,42 +1034,42 @@ public class FightScreen extends Scene {
 			final Font font =Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 			graphics.setColor(0xff0000);
 			graphics.setFont(font);
-			int tx=(gameCanvas.screenWidth-font.stringWidth("Pause"))/2;
-			graphics.drawString("Pause", tx, (gameCanvas.screenHeight - font.getHeight()) / 2-25, Graphics.LEFT | Graphics.TOP);
+			int tx=(midlet.screenWidth-font.stringWidth("Pause"))/2;
+			graphics.drawString("Pause", tx, (midlet.screenHeight - font.getHeight()) / 2-25, Graphics.LEFT | Graphics.TOP);
 		}
 		
 		if(skillTimer>0)
 		{
 			if(skillTimer%5>2)
-				newSkillText.draw(graphics, (gameCanvas.screenWidth - newSkillText.frameWidth) / 2, gameCanvas.screenHeight - 50);
+				newSkillText.draw(graphics, (midlet.screenWidth - newSkillText.frameWidth) / 2, midlet.screenHeight - 50);
 		}
 		
 		if(levelWon)
 		{
 			// "CLEAR" letters jitter by one pixel each frame
-			int i=gameCanvas.screenWidth/2-25;
-			int k=gameCanvas.screenHeight/2-60;
-			alphabetFont.drawText(graphics, "C", i+gameCanvas.randomInt(3)-1, k+gameCanvas.randomInt(3)-1, 0);
+			int i=midlet.screenWidth/2-25;
+			int k=midlet.screenHeight/2-60;
+			alphabetFont.drawText(graphics, "C", i+midlet.randomInt(3)-1, k+midlet.randomInt(3)-1, 0);
 			i+=10;
-			alphabetFont.drawText(graphics, "L", i+gameCanvas.randomInt(3)-1, k+gameCanvas.randomInt(3)-1, 0);
+			alphabetFont.drawText(graphics, "L", i+midlet.randomInt(3)-1, k+midlet.randomInt(3)-1, 0);
 			i+=10;
-			alphabetFont.drawText(graphics, "E", i+gameCanvas.randomInt(3)-1, k+gameCanvas.randomInt(3)-1, 0);
+			alphabetFont.drawText(graphics, "E", i+midlet.randomInt(3)-1, k+midlet.randomInt(3)-1, 0);
 			i+=10;
-			alphabetFont.drawText(graphics, "A", i+gameCanvas.randomInt(3)-1, k+gameCanvas.randomInt(3)-1, 0);
+			alphabetFont.drawText(graphics, "A", i+midlet.randomInt(3)-1, k+midlet.randomInt(3)-1, 0);
 			i+=10;
-			alphabetFont.drawText(graphics, "R", i+gameCanvas.randomInt(3)-1, k+gameCanvas.randomInt(3)-1, 0);
+			alphabetFont.drawText(graphics, "R", i+midlet.randomInt(3)-1, k+midlet.randomInt(3)-1, 0);
 		}
 		else
 		{
 			if(GameScene.gameOver)
 			{
 				if(introTimer%5>2)
-					gameOverText.draw(graphics, (gameCanvas.screenWidth - gameOverText.frameWidth) / 2, (gameCanvas.screenHeight - gameOverText.frameHeight) / 2-45);
+					gameOverText.draw(graphics, (midlet.screenWidth - gameOverText.frameWidth) / 2, (midlet.screenHeight - gameOverText.frameHeight) / 2-45);
 			}
 		}
 		if(introTimer<25)
 		{
-			drawText(graphics,gameCanvas.screenHeight/2-60);
+			drawText(graphics,midlet.screenHeight/2-60);
 		}
 
 		if(skillTimer>0)
@@ -1119,7 +1119,7 @@ public class FightScreen extends Scene {
 			break;
 			}
 		}		
-		bottomBar.draw(graphics, 0, gameCanvas.screenHeight - bottomBar.frameHeight);
+		bottomBar.draw(graphics, 0, midlet.screenHeight - bottomBar.frameHeight);
 	}
 
 	public void update()
@@ -1145,9 +1145,9 @@ public class FightScreen extends Scene {
 			{
 				if(!skillUsed)
 				{
-					gameCanvas.audio.stopMusic();
-					gameCanvas.loadMusic("skill");
-					gameCanvas.startMusic(false);
+					midlet.audio.stopMusic();
+					midlet.loadMusic("skill");
+					midlet.startMusic(false);
 					
 				player.skill++;}
 
@@ -1207,9 +1207,9 @@ public class FightScreen extends Scene {
 		{
 			if(endTimer==1)
 			{	
-				gameCanvas.audio.stopMusic();
-				gameCanvas.loadMusic("win");
-				gameCanvas.startMusic(false);
+				midlet.audio.stopMusic();
+				midlet.loadMusic("win");
+				midlet.startMusic(false);
 			}
 			if(endTimer++>40)
 			{
@@ -1224,14 +1224,14 @@ public class FightScreen extends Scene {
 			{
 				if(player.health<=0)
 				{
-					gameCanvas.audio.stopMusic();
-					gameCanvas.loadMusic("lose");
-					gameCanvas.startMusic(false);
+					midlet.audio.stopMusic();
+					midlet.loadMusic("lose");
+					midlet.startMusic(false);
 				}
 				else{
-					gameCanvas.audio.stopMusic();
-					gameCanvas.loadMusic("win");
-					gameCanvas.startMusic(false);
+					midlet.audio.stopMusic();
+					midlet.loadMusic("win");
+					midlet.startMusic(false);
 				}
 			}
 			player.update();
