@@ -227,7 +227,7 @@ public class Enemy extends SceneNode {
 						}
 
 						hitSomething = true;
-						if (world.hitCounter < world.skillTriggerTick) {
+						if (world.hitCounter < world.skillTriggerHits) {
 							world.hitCounter++;
 						}
 

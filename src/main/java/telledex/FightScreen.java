@@ -18,7 +18,7 @@ public class FightScreen extends Scene {
 
 	public static int skillLimit;
 	
-	public final static int SKILL_TRIGGER_LEVEL=5;
+	public final static int SKILL_TRIGGER_HITS=5;
 	
 	public final static byte MODE_ONE=0x01;
 	
@@ -34,7 +34,7 @@ public class FightScreen extends Scene {
 	
 	public byte inputMode;
 	
-	public int comboMeter, tickCounter,matchedIndex,levelDataIndex,eventIndex,endTimer,delimiterPos;
+	public int chiMeter, tickCounter,matchedIndex,levelDataIndex,eventIndex,endTimer,delimiterPos;
 	
 	public boolean skillUsed;
 	
@@ -128,7 +128,7 @@ public class FightScreen extends Scene {
 	
 	public int currentLevel;
 
-	public int skillTriggerTick;
+	public int skillTriggerHits;
 
 	public int pendingAction;
 
@@ -593,7 +593,7 @@ public class FightScreen extends Scene {
 		
 		alphabetFont =new BitmapFont("alphabets",10,4);
 		
-		alphabetFont.setText("0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ!-/ ");
+		alphabetFont.setCharacters("0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ!-/ ");
 
 		jackySprites = new Sprite[18];
 
@@ -677,7 +677,7 @@ public class FightScreen extends Scene {
 		
 		numberFont =  new BitmapFont("text_number", 10,1);
 		
-		numberFont.setText("0123456789");
+		numberFont.setCharacters("0123456789");
 
 		bottomBar = new Sprite("bottombar");
 
@@ -731,7 +731,7 @@ public class FightScreen extends Scene {
 
 		faceFrame=0;
 
-		comboMeter=0;
+		chiMeter=0;
 		
 		levelDataIndex=0;
 		
@@ -743,7 +743,7 @@ public class FightScreen extends Scene {
 
 		loadLevel();
 		
-		skillTriggerTick=SKILL_TRIGGER_LEVEL;
+		skillTriggerHits=SKILL_TRIGGER_HITS;
 		
 		hitCounter=0;
 
@@ -792,8 +792,8 @@ public class FightScreen extends Scene {
 					break;
 
 				case Canvas.FIRE:
-					// the special move needs a full combo meter
-					if( comboMeter==20)
+					// the special move needs a full chi meter
+					if( chiMeter==20)
 						pendingInput = 5;
 					else
 						pendingInput = 0;
@@ -995,23 +995,23 @@ public class FightScreen extends Scene {
 		switch(player.skill)
 		{
 			case 2:
-				skillTriggerTick=SKILL_TRIGGER_LEVEL;
+				skillTriggerHits=SKILL_TRIGGER_HITS;
 				break;
 			case 3:
 			case 4:
-				skillTriggerTick=SKILL_TRIGGER_LEVEL+2;
+				skillTriggerHits=SKILL_TRIGGER_HITS+2;
 				break;
 			case 5:
-				skillTriggerTick=SKILL_TRIGGER_LEVEL+7;
+				skillTriggerHits=SKILL_TRIGGER_HITS+7;
 				break;
 			case 6:
-				skillTriggerTick=SKILL_TRIGGER_LEVEL+10;
+				skillTriggerHits=SKILL_TRIGGER_HITS+10;
 				break;
 			case 7:
-				skillTriggerTick=SKILL_TRIGGER_LEVEL+13;
+				skillTriggerHits=SKILL_TRIGGER_HITS+13;
 				break;
 			case 8:
-				skillTriggerTick=SKILL_TRIGGER_LEVEL+16;
+				skillTriggerHits=SKILL_TRIGGER_HITS+16;
 				break;
 		}
 	}
@@ -1026,7 +1026,7 @@ public class FightScreen extends Scene {
 		graphics.drawRect(125, 10, 21, 7);
 		graphics.setColor(0xff0000);
 		graphics.fillRect(31, 11, 20*player.health/100, 6);
-		graphics.fillRect(126+(20-comboMeter), 11, comboMeter, 6);
+		graphics.fillRect(126+(20-chiMeter), 11, chiMeter, 6);
 		chiIcon.draw(graphics, 150, 7);
 		
 		if(GameScene.paused)
@@ -1132,7 +1132,7 @@ public class FightScreen extends Scene {
 		if(introTimer<20)
 			return;
 
-		if(player.skill < 9&&hitCounter==skillTriggerTick && player.state == PlayerActor.STATE_IDLE)
+		if(player.skill < 9&&hitCounter==skillTriggerHits && player.state == PlayerActor.STATE_IDLE)
 		{
 				skillActive = true;
 		}
@@ -1270,9 +1270,9 @@ public class FightScreen extends Scene {
 		
 		tickCounter++;
 
-		if(tickCounter>0&&tickCounter%50==0&&comboMeter<20)
+		if(tickCounter>0&&tickCounter%50==0&&chiMeter<20)
 		{
-			comboMeter++;
+			chiMeter++;
 		}
 
 		inputTimer++;

@@ -316,7 +316,7 @@ public class PlayerActor {
 				  }
 				  if (hits > 7) {
 					  stopAttack();
-					  world.comboMeter = 0;
+					  world.chiMeter = 0;
 					  world.tickCounter = 0;
 					}
 			      

@@ -10,8 +10,8 @@ import javax.microedition.lcdui.Graphics;
 public class ScoreListScreen extends HiScoreScreen {
   private Sprite titleImage;
 
-  public ScoreListScreen(GameMidlet midlet, GameScreen parent, int color, String title) {
-    super(midlet, parent, color, title);
+  public ScoreListScreen(GameMidlet midlet, GameScreen parent, int color, String image) {
+    super(midlet, parent, color, image);
   }
 
   public void dispose() {

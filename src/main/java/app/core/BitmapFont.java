@@ -31,7 +31,7 @@ public class BitmapFont
 		return -1;
 	}
 
-	public void setText(String text)
+	public void setCharacters(String text)
 	{		
 		for (int i = 0; i < text.length(); i++)
 		charCodes[i] = text.charAt(i);

@@ -26,29 +26,29 @@ public abstract class FixedPoint {
 	private static final int defaultPrecision = 13;
 	public static int fractionBits;
 	
-	public static int divide(int denominator, int divisor)
+	public static int divide(int dividend, int divisor)
 	{
 		int a,b,af, bf, shift;
 		int result;
 		boolean resultNegative = false;
 
-		if(denominator == 0)
+		if(dividend == 0)
 		{
 			return 0;
 		}
 		if (divisor == 0)
 		{
-			return (denominator < 0) ? -maxValue : maxValue;
+			return (dividend < 0) ? -maxValue : maxValue;
 		}
 
-		if(denominator < 0)
+		if(dividend < 0)
 		{
 			resultNegative = true;
-			a = -denominator;
+			a = -dividend;
 		}
 		else
 		{
-			a = denominator;
+			a = dividend;
 		}
 
 		if(divisor < 0)

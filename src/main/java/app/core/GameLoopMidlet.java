@@ -5,9 +5,9 @@ public abstract class GameLoopMidlet extends GameMidlet
 	protected Thread gameThread;
     
     
-	public GameLoopMidlet(final int screenWith, final int screenHeight, final String fileExt) 
+	public GameLoopMidlet(final int screenWidth, final int screenHeight, final String fileExt) 
 	{
-		super(screenWith, screenHeight, fileExt);
+		super(screenWidth, screenHeight, fileExt);
 		
 		gameThread = null;
 			

@@ -73,12 +73,12 @@ public abstract class GameMidlet extends MIDlet implements Runnable, CommandList
 
 	public static boolean fullCanvas;
 	
-	public GameMidlet(final int screenWith, final int screenHeight, final String fileExt) 
+	public GameMidlet(final int screenWidth, final int screenHeight, final String fileExt) 
 	{
 		instance = this;
 		random = new Random();
 		fileExtension = fileExt;	
-		GameMidlet.screenWidth = screenWith;
+		GameMidlet.screenWidth = screenWidth;
 		GameMidlet.screenHeight = screenHeight;
 		soundOn = true;
 		vibrationOn = true;

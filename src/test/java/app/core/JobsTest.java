@@ -121,7 +121,7 @@ public class JobsTest
 	{
 		final FightScreen fight = Game.play();
 		fight.levelTimeLimit = 0;	// no weapons in this test
-		fight.hitCounter = fight.skillTriggerTick;
+		fight.hitCounter = fight.skillTriggerHits;
 		Game.tick(8);
 		assertEquals(2, fight.player.skill);
 		Game.until(() -> !fight.skillActive, 40);
@@ -134,7 +134,7 @@ public class JobsTest
 		assertTrue(fight.player.attacking);
 		Game.until(() -> fight.matchedIndex < 0 && fight.player.state == 0, 20);
 
-		fight.comboMeter = 20;
+		fight.chiMeter = 20;
 		Game.press(Canvas.FIRE);
 		assertEquals(10, fight.matchedIndex);
 		Game.tick(3);
@@ -144,7 +144,7 @@ public class JobsTest
 				blasts++;
 		assertEquals(8, blasts);
 		Game.until(() -> fight.matchedIndex < 0, 10);
-		assertEquals(0, fight.comboMeter);
+		assertEquals(0, fight.chiMeter);
 	}
 
 	@Test
