@@ -119,14 +119,7 @@ public class MidiPlayer extends ResourceLoader implements PlayerListener {
 	{
 		try
 		{						
-			if(musicPlayer != null)
-			{
-				musicPlayer.stop();
-				musicPlayer.removePlayerListener(this);
-				musicPlayer.close();
-				musicPlayer = null;
-				System.gc();
-			}										
+			closeMusic();
 			
 			stream.reset();
 			musicPlayer = Manager.createPlayer(stream, "audio/midi");
