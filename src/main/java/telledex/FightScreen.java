@@ -76,8 +76,6 @@ public class FightScreen extends Scene {
 
 	public int skillTimer;
 
-	private GameMidlet midlet;
-
 	private int textLength;
 	
 	private int[] letterX,letterDelay;
@@ -137,7 +135,6 @@ public class FightScreen extends Scene {
 	public FightScreen(GameMidlet midlet,GameScene game) {
 		super(midlet);
 		
-		this.midlet=midlet;
 		this.game=game;
 	}
 	

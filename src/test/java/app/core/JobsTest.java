@@ -128,11 +128,11 @@ public class JobsTest
 
 		fight.player.skill = 4;
 		Game.press(Canvas.UP);
-		Game.until(() -> fight.player.state == 0, 5);
+		Game.until(() -> fight.player.state == PlayerActor.STATE_IDLE, 5);
 		Game.press(Canvas.LEFT);
 		assertEquals(0, fight.matchedIndex);
 		assertTrue(fight.player.attacking);
-		Game.until(() -> fight.matchedIndex < 0 && fight.player.state == 0, 20);
+		Game.until(() -> fight.matchedIndex < 0 && fight.player.state == PlayerActor.STATE_IDLE, 20);
 
 		fight.chiMeter = 20;
 		Game.press(Canvas.FIRE);
